@@ -71,7 +71,7 @@ public class API_GetList extends Thread {
 		MMR.GCM_REGID = SharedPreferencesHandler.getStringValues(context, Constantfile.getInstance().GCM_REGISTER_ID);  	
 		 // sb is declared further down, but field initializers run before the constructor body, so
 		 // it already exists here.
-		 sb.append("http://203.0.113.10:8333/").append("GetList.ashx?id=").append(MMR.Uid);
+		 sb.append("http://" + Constantfile.getInstance().SERVER_HOST + ":8333/").append("GetList.ashx?id=").append(MMR.Uid);
 		 try {
 			sb.append("&email=").append(URLEncoder.encode(MMR.getUemail(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {

@@ -1,5 +1,6 @@
 package com.brivevik.mydialogint;
 
+import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -108,8 +109,8 @@ public class API_GetQuestion extends Thread {
                 HttpClientParams.setRedirecting(httpParameters, true);
                 httpClient = new DefaultHttpClient(httpParameters);
                 
-                Log.e("vals", "http://203.0.113.10:8333/GetData.ashx?id=" + MMR.LID + "&userid=" + MMR.getUid());
-                HttpGet = new HttpGet("http://203.0.113.10:8333/GetData.ashx?id=" + MMR.LID + "&userid=" + MMR.Uemail);
+                Log.e("vals", "http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetData.ashx?id=" + MMR.LID + "&userid=" + MMR.getUid());
+                HttpGet = new HttpGet("http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetData.ashx?id=" + MMR.LID + "&userid=" + MMR.Uemail);
                 HttpResponse httpResponse = httpClient.execute(HttpGet);
 
                 if (httpResponse.getStatusLine().getStatusCode() == 200) {

@@ -1,5 +1,6 @@
 package com.brivevik.mydialogint;
 
+import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,7 +57,7 @@ public class API_RegisterFile extends Thread{
 			else
 				Filetype = "P";
 			try{
-				String path="http://203.0.113.10:8333/UserFile.ashx?uid="+MMR.Uid+"&type="+Filetype+"&format="+Fileformat;
+				String path="http://" + Constantfile.getInstance().SERVER_HOST + ":8333/UserFile.ashx?uid="+MMR.Uid+"&type="+Filetype+"&format="+Fileformat;
 
 				byte[] data = B64.getFileToByte(f);
 				URL url = new URL(path);//建立一HTTP联机

@@ -1,5 +1,6 @@
 package com.brivevik.mydialogint;
 
+import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -31,7 +32,7 @@ public class API_UpdataStep extends AsyncTask<String, Integer, Boolean>{
 	private String TAG = API_UpdataStep.class.getName();
 	private final String FILE_NAME = "MMR";
 	private final String FILE_KEY = "STEPS";
-	private String URL = "http://203.0.113.10:8600/stepper.ashx";
+	private String URL = "http://" + Constantfile.getInstance().SERVER_HOST + ":8600/stepper.ashx";
 	private String steps = "";
 	private String UUID = "0";
 	private Context mContext;

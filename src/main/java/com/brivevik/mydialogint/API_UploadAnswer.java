@@ -1,5 +1,6 @@
 package com.brivevik.mydialogint;
 
+import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class API_UploadAnswer  extends Thread{
 				List<NameValuePair> params = new ArrayList<NameValuePair>();
 				//HttpPost連接方式參數配置
 				// 设置要提交的参数
-				httpPost = new HttpPost("http://203.0.113.10:8333/Answer.ashx");
+				httpPost = new HttpPost("http://" + Constantfile.getInstance().SERVER_HOST + ":8333/Answer.ashx");
 				params.add(new BasicNameValuePair("uid",MMR.Uid));
 				Log.e("uid",":"+MMR.Uid);
 				params.add(new BasicNameValuePair("sid",id));

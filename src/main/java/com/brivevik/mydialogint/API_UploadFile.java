@@ -86,7 +86,7 @@ public class API_UploadFile extends Thread{
 					else
 						Filetype = "V";
 					try{
-						String path="http://203.0.113.10:8333/File.ashx?aid=";
+						String path="http://" + Constantfile.getInstance().SERVER_HOST + ":8333/File.ashx?aid=";
 						String query = aid+"&qid="+qid+"&type="+Filetype+"&format="+Fileformat+"&Userid="+MMR.Uid+"&surveyId="+surveyID+"&SurveyName="+surveyName;
 
 						path+=query;

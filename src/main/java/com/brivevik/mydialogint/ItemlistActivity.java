@@ -355,7 +355,7 @@ public class ItemlistActivity extends Activity implements View.OnClickListener {
 	    				nameValuePairs.add(new BasicNameValuePair("email", udid));
 
 	    				try {
-	    					String hh = "http://203.0.113.10:8333/GetUdidLanguage.ashx?";
+	    					String hh = "http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetUdidLanguage.ashx?";
 	    					result = Utils.getInstance().RunAPI(hh, nameValuePairs);
 	    					
 	    				} catch (Exception e) {

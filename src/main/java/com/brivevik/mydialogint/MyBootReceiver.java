@@ -36,7 +36,7 @@ public class MyBootReceiver extends BroadcastReceiver {
 		String NTitle = "TPV+";
 		String NContent = "" + projcettext;
 
-		notif.setLatestEventInfo(context, NTitle, NContent, pendingIntent);
+		notif = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(tickerText).setContentTitle(NTitle).setContentText(NContent).setContentIntent(pendingIntent).build();
 
 		NotificationManager mgr = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		notif.flags |= Notification.FLAG_AUTO_CANCEL;

@@ -326,7 +326,7 @@ public class WelcomeActivity extends Activity
 			@Override
 			protected String doInBackground(String... params) {
 				String result = null;
-				String URL = "http://203.0.113.10:8333/GetPrimarySurvey.ashx?";
+				String URL = "http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetPrimarySurvey.ashx?";
 				try{
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		            nameValuePairs.add(new BasicNameValuePair("Udid", udid));

@@ -302,7 +302,7 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 					HttpClientParams.setRedirecting(httpParameters, true);
 					httpClient = new DefaultHttpClient(httpParameters);
 
-					httpPost = new HttpPost("http://203.0.113.10:8333/NotificationApi.ashx?");
+					httpPost = new HttpPost("http://" + Constantfile.getInstance().SERVER_HOST + ":8333/NotificationApi.ashx?");
 
 					NameValuePair pair = new BasicNameValuePair("userid",
 							getInstance().uid);
