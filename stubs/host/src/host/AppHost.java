@@ -1,0 +1,116 @@
+/*
+ * The stand-in Android host that starts the app here: it starts the back end stand-in, lets
+ * Robolectric create the application the manifest names, opens the launcher activity and prints
+ * the screen. Commands on standard input, one a line, work the app as a user would:
+ *   tap <id or text>        tap a view, or a button of the open dialog
+ *   type <id> <text>        type into a text field
+ *   back                    press Back
+ *   wait <ms>               let the app work for that long (each command waits 1500 ms)
+ *   alarm                   wait until the next scheduled alarm is due (2 minutes at most) and deliver it
+ *   boot                    deliver BOOT_COMPLETED
+ *   notifications           list the notifications shown
+ *   quit
+ * Run through the README's start command.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.StubServer;
+
+public class AppHost {
+
+	public static void main(String[] args) throws Exception {
+		StubServer server = new StubServer(new File("stubs/server/data"), new File("target/stub-server"),
+				System.getProperty("mydialogint.host", "127.0.0.1")).start();
+		Result r = JUnitCore.runClasses(Session.class);
+		for (Failure f : r.getFailures()) {
+			System.out.println("the app stopped: " + f.getTrace());
+		}
+		server.stop();
+		System.exit(r.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(AppRunner.class)
+	public static class Session {
+
+		@Test
+		public void run() throws Exception {
+			Device d = new Device();
+			Intent launch = d.app().getPackageManager().getLaunchIntentForPackage(d.app().getPackageName());
+			d.started.add(launch);
+			d.start(Class.forName(d.app().getPackageManager().resolveActivity(launch, 0).activityInfo.name)
+					.asSubclass(android.app.Activity.class), launch);
+			d.settle(1500);
+			System.out.print(d.screen());
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			String line;
+			while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+				String[] w = line.trim().split(" ", 3);
+				System.out.println("> " + line.trim());
+				try {
+					long wait = 1500;
+					if (w[0].equals("tap")) {
+						d.tap(line.trim().substring(4));
+					} else if (w[0].equals("type")) {
+						d.type(w[1], w.length > 2 ? w[2] : "");
+					} else if (w[0].equals("back")) {
+						d.back();
+					} else if (w[0].equals("wait")) {
+						wait = Long.parseLong(w[1]);
+					} else if (w[0].equals("alarm")) {
+						alarm(d);
+					} else if (w[0].equals("boot")) {
+						d.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(d.app().getPackageName()));
+					} else if (w[0].equals("notifications")) {
+						for (Notification n : shadowOf((NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+							System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+									+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+						}
+						continue;
+					} else if (!w[0].isEmpty()) {
+						System.out.println("unknown command");
+						continue;
+					}
+					d.settle(wait);
+				} catch (RuntimeException e) {
+					System.out.println("(" + e + ")");
+				}
+				System.out.print(d.screen());
+			}
+		}
+
+		void alarm(Device d) throws Exception {
+			ShadowAlarmManager am = shadowOf((AlarmManager) d.app().getSystemService(Context.ALARM_SERVICE));
+			ShadowAlarmManager.ScheduledAlarm next = am.getNextScheduledAlarm();
+			if (next == null) {
+				System.out.println("  no alarm is scheduled");
+				return;
+			}
+			long due = next.getTriggerAtMs() - System.currentTimeMillis();
+			System.out.println("  alarm due in " + Math.max(0, due / 1000) + " s");
+			if (due > 120000) {
+				return;
+			}
+			Thread.sleep(Math.max(0, due) + 500);
+			am.fireAlarm(next);
+		}
+	}
+}

@@ -1,0 +1,225 @@
+/*
+ * Part of the stand-in Android host (the app's code runs under Robolectric here, not on a device):
+ * starts activities as the system would, follows each started intent to the activity the manifest
+ * resolves it to, closes finished ones, runs the main looper while the app's workers answer, and
+ * reads, taps and types on the screen.
+ */
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+public class Device {
+
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** Every intent the app asked the system to start, in order. */
+	public final List<Intent> started = new ArrayList<Intent>();
+
+	public Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		stack.add(c);
+		c.setup();
+		return c.get();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about ms milliseconds, following started and finished activities. */
+	public Activity settle(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			shadowOf(Looper.getMainLooper()).idle();
+			follow();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+		follow();
+		return current();
+	}
+
+	@SuppressWarnings("unchecked")
+	void follow() {
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			started.add(next);
+			ResolveInfo ri = app().getPackageManager().resolveActivity(next, 0);
+			if (ri == null) {
+				System.out.println("(no activity handles " + next + ")");
+				continue;
+			}
+			try {
+				start((Class<? extends Activity>) Class.forName(ri.activityInfo.name), next);
+			} catch (ClassNotFoundException e) {
+				System.out.println("(activity not built: " + ri.activityInfo.name + ")");
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				ActivityController<? extends Activity> c = stack.remove(i);
+				if (i == stack.size()) {
+					c.pause().stop();
+					if (!stack.isEmpty()) {
+						stack.get(stack.size() - 1).restart().resume();
+					}
+				}
+				c.destroy();
+			}
+		}
+	}
+
+	public View view(String idName) {
+		Activity a = current();
+		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		return id == 0 ? null : a.findViewById(id);
+	}
+
+	public Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** Taps a button of the open dialog by its text, else a view by its id name or its text. */
+	public void tap(String target) {
+		Dialog d = dialog();
+		if (d instanceof AlertDialog) {
+			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
+				Button b = ((AlertDialog) d).getButton(which);
+				if (b != null && b.getVisibility() == View.VISIBLE && target.equals(b.getText().toString())) {
+					b.performClick();
+					return;
+				}
+			}
+		}
+		View v = d != null ? find(d.getWindow().getDecorView(), target) : null;
+		if (v == null) {
+			v = view(target);
+		}
+		if (v == null) {
+			v = find(current().getWindow().getDecorView(), target);
+		}
+		if (v == null) {
+			throw new IllegalArgumentException("nothing to tap: " + target);
+		}
+		v.performClick();
+	}
+
+	View find(View v, String target) {
+		if (v.getId() > 0 && target.equals(name(v))) {
+			return v;
+		}
+		if (v instanceof TextView && target.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), target);
+				if (f != null) {
+					return f;
+				}
+			}
+		}
+		return null;
+	}
+
+	public void type(String idName, String text) {
+		Dialog d = dialog();
+		View v = d != null ? find(d.getWindow().getDecorView(), idName) : null;
+		((EditText) (v != null ? v : view(idName))).setText(text);
+	}
+
+	public void back() {
+		current().onBackPressed();
+	}
+
+	String name(View v) {
+		try {
+			return v.getResources().getResourceEntryName(v.getId());
+		} catch (RuntimeException e) {
+			return "" + v.getId();
+		}
+	}
+
+	/** The screen as text: the activity, its visible texts and controls, and any open dialog. */
+	public String screen() {
+		StringBuilder sb = new StringBuilder();
+		Activity a = current();
+		sb.append("== ").append(a == null ? "(no activity)" : a.getClass().getSimpleName()).append('\n');
+		if (a != null) {
+			dump(a.getWindow().getDecorView(), sb, "  ");
+		}
+		Dialog d = dialog();
+		if (d != null) {
+			sb.append("-- dialog\n");
+			if (d instanceof AlertDialog) {
+				CharSequence title = shadowOf((AlertDialog) d).getTitle(), message = shadowOf((AlertDialog) d).getMessage();
+				if (title != null && title.length() > 0) {
+					sb.append("  title: ").append(title).append('\n');
+				}
+				if (message != null && message.length() > 0) {
+					sb.append("  message: ").append(message).append('\n');
+				}
+				CharSequence[] items = shadowOf((AlertDialog) d).getItems();
+				for (int i = 0; items != null && i < items.length; i++) {
+					sb.append("  item: ").append(items[i]).append('\n');
+				}
+			}
+			dump(d.getWindow().getDecorView(), sb, "  ");
+		}
+		return sb.toString();
+	}
+
+	void dump(View v, StringBuilder sb, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 ? name(v) : null;
+		if (v instanceof EditText) {
+			sb.append(indent).append("[edit ").append(id).append("] ").append(((EditText) v).getText()).append('\n');
+		} else if (v instanceof Button) {
+			sb.append(indent).append("[button ").append(id).append("] ").append(((Button) v).getText()).append('\n');
+		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(indent).append(v.isClickable() ? "[tap " + id + "] " : "").append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof ImageView && id != null) {
+			sb.append(indent).append(v.isClickable() ? "[tap image " : "[image ").append(id).append("]\n");
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				dump(((ViewGroup) v).getChildAt(i), sb, indent);
+			}
+		}
+	}
+}
