@@ -9,6 +9,13 @@
  *   alarm                   wait until the next scheduled alarm is due (2 minutes at most) and deliver it
  *   boot                    deliver BOOT_COMPLETED
  *   notifications           list the notifications shown
+ *   open <notification no.>  tap a shown notification (numbered as listed)
+ *   jpush <message>         JPush delivers a notification and the user opens it; the message
+ *                           is "text~surveyId~surveyName"
+ *   gcm <text>~<surveyId>~<surveyName>   a GCM message arrives
+ *   walk <steps>            the user walks: the step counter moves on
+ *   health <minutes ago> <steps>   Samsung Health records a walk that ended that long ago
+ *   start <activity class>  start an activity of the app by its class name (e.g. step.ActivityStepTest)
  *   quit
  * Run through the README's start command.
  */
@@ -25,6 +32,11 @@ import android.content.Intent;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -80,11 +92,29 @@ public class AppHost {
 					} else if (w[0].equals("boot")) {
 						d.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(d.app().getPackageName()));
 					} else if (w[0].equals("notifications")) {
-						for (Notification n : shadowOf((NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
-							System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+						int i = 1;
+						for (Notification n : notifications(d)) {
+							System.out.println("  notification " + i++ + ": " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
 									+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
 						}
 						continue;
+					} else if (w[0].equals("open")) {
+						notifications(d).get(Integer.parseInt(w[1]) - 1).contentIntent.send();
+					} else if (w[0].equals("jpush")) {
+						d.app().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(d.app().getPackageName())
+								.putExtra(JPushInterface.EXTRA_EXTRA, new JSONObject().put("Message", line.trim().substring(6)).toString()));
+					} else if (w[0].equals("gcm")) {
+						String[] m = (line.trim().substring(4) + "~~").split("~", -1);
+						d.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(d.app().getPackageName())
+								.putExtra("message", m[0]).putExtra("SurveyId", m[1]).putExtra("SurveyName", m[2]));
+					} else if (w[0].equals("walk")) {
+						d.walk(Integer.parseInt(w[1]));
+					} else if (w[0].equals("health")) {
+						long end = System.currentTimeMillis() - Long.parseLong(w[1]) * 60000;
+						HealthDataStore.addStepRecord(end - 60000, end, Integer.parseInt(w[2]));
+					} else if (w[0].equals("start")) {
+						Intent i = new Intent().setClassName(d.app(), d.app().getPackageName() + "." + w[1]);
+						d.start(Class.forName(i.getComponent().getClassName()).asSubclass(android.app.Activity.class), i);
 					} else if (!w[0].isEmpty()) {
 						System.out.println("unknown command");
 						continue;
@@ -95,6 +125,10 @@ public class AppHost {
 				}
 				System.out.print(d.screen());
 			}
+		}
+
+		List<Notification> notifications(Device d) {
+			return shadowOf((NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 		}
 
 		void alarm(Device d) throws Exception {

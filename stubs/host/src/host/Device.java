@@ -12,8 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,18 +27,42 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 public class Device {
 
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/** The app's services that run, by class name. */
+	public final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
+	int startId = 1;
 	/** Every intent the app asked the system to start, in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
+
+	/** The device's step counter: steps since boot. */
+	final Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
+	float stepsSinceBoot = 1000;
+
+	public Device() {
+		shadowOf((SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(stepCounter);
+	}
+
+	/** The user takes that many steps: the step counter reports its new total. */
+	public void walk(int steps) {
+		stepsSinceBoot += steps;
+		shadowOf((SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE)).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder().setSensor(stepCounter).setValues(new float[] { stepsSinceBoot })
+						.setTimestamp(System.nanoTime()).build());
+	}
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -74,6 +102,30 @@ public class Device {
 	@SuppressWarnings("unchecked")
 	void follow() {
 		Intent next;
+		while ((next = shadowOf(app()).getNextStartedService()) != null) {
+			String cls = next.getComponent().getClassName();
+			ServiceController<? extends Service> c = services.get(cls);
+			if (c == null) {
+				try {
+					c = Robolectric.buildService((Class<? extends Service>) Class.forName(cls), next).create();
+				} catch (ClassNotFoundException e) {
+					System.out.println("(service not built: " + cls + ")");
+					continue;
+				}
+				services.put(cls, c);
+				IBinder binder = c.get().onBind(next);
+				if (binder != null) {
+					shadowOf(app()).setComponentNameAndServiceForBindService(next.getComponent(), binder);
+				}
+			}
+			c.withIntent(next).startCommand(0, startId++);
+		}
+		while ((next = shadowOf(app()).getNextStoppedService()) != null) {
+			ServiceController<? extends Service> c = services.remove(next.getComponent().getClassName());
+			if (c != null) {
+				c.destroy();
+			}
+		}
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
 			started.add(next);
 			ResolveInfo ri = app().getPackageManager().resolveActivity(next, 0);

@@ -3,9 +3,10 @@ package com.brivevik.mydialogint;
 import java.io.File;
 import java.io.IOException;
 
+import host.Device;
 import stubserver.StubServer;
 
-/** The back end stand-in on a fresh output folder, for one test class. */
+/** The back end stand-in on a fresh output folder, and a login stored as the welcome screen stores it. */
 class BackEnd {
 
 	static StubServer start() throws IOException {
@@ -20,5 +21,20 @@ class BackEnd {
 			delete(children[i]);
 		}
 		f.delete();
+	}
+
+	static MMR login(Device d, String uid, String email) {
+		MMR app = (MMR) d.app();
+		app.getSharedPreferences(app.getString(R.string.app_name), 0).edit().putString("UserID", uid)
+				.putString("UserEmail", email).commit();
+		app.setRegistered(true);
+		return app;
+	}
+
+	/** Runs the app until cond holds, at most 5 s. */
+	static void until(Device d, java.util.concurrent.Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 100 && !cond.call(); i++) {
+			d.settle(50);
+		}
 	}
 }

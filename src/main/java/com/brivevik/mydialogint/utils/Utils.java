@@ -1,16 +1,34 @@
 package com.brivevik.mydialogint.utils;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.brivevik.mydialogint.MMR;
+import com.brivevik.mydialogint.R;
 
+import java.util.List;
 import java.util.Locale;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.params.HttpClientParams;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Helpers the screens and workers share; safe to call from any thread.
@@ -81,5 +99,49 @@ public class Utils {
 		System.arraycopy(arr, pos + 1, arr, pos, arr.length - pos - 1);
 		arr[arr.length - 1] = item;
 		return arr;
+	}
+
+	public void showNetworkError() {
+		Toast.makeText(MMR.getAppContext(), R.string.dnonetwork, Toast.LENGTH_LONG).show();
+	}
+
+	public void showalertdilog(String title, String msg, String button, Context ctx, AlertDialog.Builder builder) {
+		if (builder == null) {
+			builder = new AlertDialog.Builder(ctx);
+		}
+		builder.setTitle(title);
+		builder.setMessage(msg);
+		builder.setNegativeButton(button, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+			}
+		});
+		builder.show();
+	}
+
+	public void runonAsynTask(AsyncTask<String, Void, String> task) {
+		if (task != null) {
+			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		}
+	}
+
+	/** Posts the parameters as a form; the reply body, or null when the call fails. */
+	public String RunAPI(String url, List<NameValuePair> params) throws Exception {
+		HttpParams httpParameters = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParameters, 360000);
+		HttpConnectionParams.setSoTimeout(httpParameters, 360000);
+		HttpClientParams.setRedirecting(httpParameters, true);
+		HttpClient httpClient = new DefaultHttpClient(httpParameters);
+		HttpPost httpPost = new HttpPost(url);
+		httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
+		HttpResponse response = httpClient.execute(httpPost);
+		if (response.getStatusLine().getStatusCode() != 200) {
+			return null;
+		}
+		return EntityUtils.toString(response.getEntity(), "UTF-8");
+	}
+
+	/** A push message "text~surveyId~surveyName" in its parts. */
+	public String[] getStringSplit(String msg) {
+		return msg == null ? new String[0] : msg.split("~");
 	}
 }
