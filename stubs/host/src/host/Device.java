@@ -54,6 +54,31 @@ public class Device {
 
 	public Device() {
 		shadowOf((SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(stepCounter);
+		try {
+			for (android.content.pm.ServiceInfo si : app().getPackageManager().getPackageInfo(app().getPackageName(),
+					android.content.pm.PackageManager.GET_SERVICES).services) {
+				bindable(new android.content.ComponentName(si.packageName, si.name), false);
+			}
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Only a running service takes a bind that does not create it. */
+	@SuppressWarnings("unchecked")
+	void bindable(android.content.ComponentName service, boolean running) {
+		if (!running) {
+			shadowOf(app()).declareComponentUnbindable(service);
+			return;
+		}
+		try {
+			Object shadow = org.robolectric.shadow.api.Shadow.extract(org.robolectric.shadows.ShadowInstrumentation.getInstrumentation());
+			java.lang.reflect.Method m = shadow.getClass().getDeclaredMethod("getUnbindableComponents");
+			m.setAccessible(true);
+			((List<android.content.ComponentName>) m.invoke(shadow)).remove(service);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The user takes that many steps: the step counter reports its new total. */
@@ -113,6 +138,7 @@ public class Device {
 					continue;
 				}
 				services.put(cls, c);
+				bindable(next.getComponent(), true);
 				IBinder binder = c.get().onBind(next);
 				if (binder != null) {
 					shadowOf(app()).setComponentNameAndServiceForBindService(next.getComponent(), binder);
@@ -123,6 +149,7 @@ public class Device {
 		while ((next = shadowOf(app()).getNextStoppedService()) != null) {
 			ServiceController<? extends Service> c = services.remove(next.getComponent().getClassName());
 			if (c != null) {
+				bindable(next.getComponent(), false);
 				c.destroy();
 			}
 		}

@@ -105,6 +105,7 @@ public class ListTest {
 	public void openingASurveyFetchesItOnceAndDownloadsItsMedia() throws Exception {
 		openList("1", "demo@example.com");
 		final MMR mmr = (MMR) d.app();
+		int fetched = requests("GetData.ashx");
 		((TextView) rows().getChildAt(1).findViewById(R.id.itemtext2_TextView_text)).performClick();
 		BackEnd.until(d, new Callable<Boolean>() {
 			public Boolean call() {
@@ -115,7 +116,7 @@ public class ListTest {
 		assertEquals(mmr.getString(R.string.ToQuestion), d.started.get(d.started.size() - 1).getAction());
 		assertEquals("102", mmr.LID);
 		assertEquals(4, mmr.Questionstext.length);
-		assertEquals(1, requests("GetData.ashx"));
+		assertEquals(fetched + 1, requests("GetData.ashx"));
 		for (String name : new String[] { "picture.png", "sound.wav" }) {
 			assertTrue(name, new File(mmr.ALBUM_PATH2, name).isFile());
 		}
@@ -129,7 +130,27 @@ public class ListTest {
 			}
 		});
 		assertEquals(mmr.getString(R.string.ToQuestion), d.started.get(asked).getAction());
-		assertEquals(1, requests("GetData.ashx"));
+		assertEquals(fetched + 1, requests("GetData.ashx"));
 		assertFalse(list == null);
+	}
+
+	@Test
+	public void otherAndNoneOptionsMoveToTheEndWithTheirTexts() throws Exception {
+		final MMR mmr = BackEnd.login(d, "1", "demo@example.com");
+		mmr.LID = "101";
+		final int[] got = { 0 };
+		new API_GetQuestion(new android.os.Handler() {
+			public void handleMessage(android.os.Message m) {
+				got[0] = m.getData().getInt("msg");
+			}
+		}, mmr, "101").start();
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != 0;
+			}
+		});
+		assertEquals(1, got[0]);
+		org.junit.Assert.assertArrayEquals(new String[] { "1", "2", "3", "98", "99" }, mmr.AnswerCode[3]);
+		org.junit.Assert.assertArrayEquals(new String[] { "Running", "Swimming", "Cycling", "Other", "None" }, mmr.Answertext[3]);
 	}
 }

@@ -1,0 +1,180 @@
+package com.brivevik.mydialogint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.brivevik.mydialogint.step.ActivityStepTest;
+import com.brivevik.mydialogint.step.RemenberStep;
+import com.brivevik.mydialogint.step.RemenberStepService;
+import com.brivevik.mydialogint.step.StepManager;
+import com.brivevik.mydialogint.step.StepUtils;
+import com.brivevik.mydialogint.utils.SharedPreferencesHandler;
+import com.samsung.android.sdk.healthdata.HealthDataStore;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import host.AppRunner;
+import host.Device;
+import stubserver.StubServer;
+
+/** J22 (step service), J23 (Samsung Health steps), J24 (StepManager). */
+@RunWith(AppRunner.class)
+public class StepTest {
+
+	static StubServer server;
+	static final long MIN = 60000;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		server = BackEnd.start();
+	}
+
+	@AfterClass
+	public static void down() {
+		server.stop();
+	}
+
+	final Device d = new Device();
+
+	/** The step classes keep process-wide state; each test starts as a new process would. */
+	@Before
+	public void freshProcess() throws Exception {
+		Object[][] fields = { { StepUtils.class, "mContext" }, { StepUtils.class, "mBinder" }, { RemenberStep.class, "instance" },
+				{ StepManager.class, "manager" } };
+		for (Object[] f : fields) {
+			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+			field.setAccessible(true);
+			field.set(null, null);
+		}
+		RemenberStepService.isServiceRunning = false;
+	}
+
+	static String steps() throws Exception {
+		File f = new File("target/test-server/steps.tsv");
+		return f.exists() ? new String(Files.readAllBytes(f.toPath()), "UTF-8") : "";
+	}
+
+	void untilSteps(final String contains) throws Exception {
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return steps().contains(contains);
+			}
+		});
+		assertTrue(steps(), steps().contains(contains));
+	}
+
+	@Test
+	public void serviceCountsSensorStepsAndUploadsThemKeepingUnsentOnes() throws Exception {
+		MMR mmr = BackEnd.login(d, "1", "demo@example.com");
+		mmr.GetUserId(mmr);
+		final int[] seen = { 0, -2 };
+		StepUtils.initStep(mmr);
+		StepUtils.startStep();
+		d.settle(0);
+		StepUtils.bindStep(new RemenberStep.OnRemenberStepListener() {
+			public void onRemenberStep(int currentStep, int state) {
+				seen[0] = currentStep;
+				seen[1] = state;
+			}
+		});
+		d.settle(0);
+		assertTrue(RemenberStepService.isServiceRunning);
+		d.walk(5);
+		d.settle(0);
+		assertEquals(2, seen[1]);
+		d.walk(7);
+		d.settle(0);
+		assertEquals(3, seen[1]);
+		assertEquals(7, seen[0]);
+
+		Field timer = RemenberStepService.class.getDeclaredField("mTimer");
+		timer.setAccessible(true);
+		Thread upload = (Thread) timer.get(d.services.get(RemenberStepService.class.getName()).get());
+		server.stop();
+		upload.interrupt();
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return "7".equals(SharedPreferencesHandler.getSharedPreferences(d.app()).getString("STEPS", ""));
+			}
+		});
+		assertEquals(0, RemenberStep.getInstance().getCurrentStep());
+		server.start();
+		d.walk(3);
+		d.settle(0);
+		upload.interrupt();
+		untilSteps("1\t7,3\n");
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return "".equals(SharedPreferencesHandler.getSharedPreferences(d.app()).getString("STEPS", null));
+			}
+		});
+
+		StepUtils.unBindStep();
+		StepUtils.stopStep();
+		d.settle(0);
+		RemenberStep.getInstance().stopStep();
+	}
+
+	@Test
+	public void testScreenShowsTheCounterStates() throws Exception {
+		StepUtils.initStep(d.app());
+		ActivityStepTest screen = d.start(ActivityStepTest.class, new Intent());
+		TextView text = (TextView) screen.findViewById(R.id.step_text);
+		d.tap("startBtn");
+		d.settle(0);
+		d.walk(2);
+		d.walk(4);
+		d.settle(0);
+		assertEquals("当前步 (4)", text.getText().toString());
+		d.tap("endBtn");
+		d.settle(0);
+		assertEquals("记步停止...", text.getText().toString());
+		RemenberStep.getInstance().ResetStep();
+	}
+
+	@Test
+	public void samsungHealthRecordsAreSummedIntoQuarterHoursAndUploaded() throws Exception {
+		BackEnd.login(d, "1", "demo@example.com");
+		long start = System.currentTimeMillis() - 40 * MIN;
+		SharedPreferencesHandler.getSharedPreferences(d.app()).edit().putLong("STEP_START_TIME", start).commit();
+		HealthDataStore.addStepRecord(start - 10 * MIN, start - 5 * MIN, 99);
+		HealthDataStore.addStepRecord(start + MIN, start + 5 * MIN, 10);
+		HealthDataStore.addStepRecord(start + 6 * MIN, start + 14 * MIN, 5);
+		HealthDataStore.addStepRecord(start + 20 * MIN, start + 25 * MIN, 20);
+		HealthDataStore.addStepRecord(start + 31 * MIN, start + 36 * MIN, 40);
+		d.start(ItemlistActivity.class, new Intent());
+		untilSteps("1\t15,20\n");
+		assertEquals(start + 25 * MIN, SharedPreferencesHandler.getSharedPreferences(d.app()).getLong("STEP_START_TIME", 0));
+	}
+
+	@Test
+	public void stepManagerUploadsEachIntervalsCountAndLogsIt() throws Exception {
+		StepManager m = StepManager.getIntance();
+		m.init(d.app(), "1", new android.os.Handler());
+		m.startStep();
+		d.walk(1);
+		d.walk(9);
+		d.settle(0);
+		Method send = StepManager.class.getDeclaredMethod("sendStep");
+		send.setAccessible(true);
+		send.invoke(m);
+		untilSteps("1\t9\n");
+		String log = new String(Files.readAllBytes(new File(d.app().getExternalFilesDir(null), "updata_step.log").toPath()), "UTF-8");
+		assertTrue(log, log.contains("UID:1") && log.contains("Step:9"));
+		m.stopStep();
+		assertTrue(!RemenberStep.getInstance().isStartStep());
+	}
+}
