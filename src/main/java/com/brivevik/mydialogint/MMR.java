@@ -19,6 +19,7 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.brivevik.mydialogint.myadapter.PhotoItem;
 import com.brivevik.mydialogint.utils.Constantfile;
 import com.brivevik.mydialogint.utils.SharedPreferencesHandler;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -55,6 +56,10 @@ public class MMR extends Application {
 	public boolean isRegPicture = false;
 	public boolean isRegVideo = false;
 	public String GCM_REGID;
+	private String UserName, UserCityCode, UserEduCode, UserEducation, UserProfCode;
+	private String regResponse = "";
+	public String[] regCity = new String[0], regCityCode = new String[0], regEducation = new String[0],
+			regEduCode = new String[0], regProfession = new String[0], regProfCode = new String[0];
 	public boolean HaveWifi = false;
 
 	// survey list
@@ -86,6 +91,7 @@ public class MMR extends Application {
 	// files and offline answer sets
 	public String DF = "", DNA = "", tpfilename;
 	public String[] tpfileinfo, tpqid, tpfname, tpDNA, fileNameArr, DownloadFile;
+	public ArrayList<PhotoItem> mfilelist;
 	public int fcount, acount, filecount = -1;
 	public String[] AlarmPoint = new String[0];
 	public String[] arrayphoto = { "Take photo", "Choose from album" };
@@ -146,6 +152,93 @@ public class MMR extends Application {
 
 	public void setUemail(String email) {
 		Uemail = email;
+	}
+
+	/** Keeps a login: the user id and e-mail every request and a later start read. */
+	public void keepLogin(Context c, String uid, String email) {
+		Uid = uid;
+		setUemail(email);
+		prefs(c).edit().putString(Constantfile.getInstance().KEY_USERID, uid).putString("UserEmail", email).commit();
+	}
+
+	public String getRegResponse() {
+		return regResponse;
+	}
+
+	public void setRegResponse(String response) {
+		regResponse = response;
+	}
+
+	public String getUserGender() {
+		return UserGender;
+	}
+
+	public void setUserGender(String gender) {
+		UserGender = gender;
+	}
+
+	public String getUserAge() {
+		return UserAge;
+	}
+
+	public void setUserAge(String age) {
+		UserAge = age;
+	}
+
+	public String getUserMobile() {
+		return UserMobile;
+	}
+
+	public String getUserName() {
+		return UserName;
+	}
+
+	public void setUserName(String name) {
+		UserName = name;
+	}
+
+	public void setUserCity(String city) {
+		UserCity = city;
+	}
+
+	public String getUserCityCode() {
+		return UserCityCode;
+	}
+
+	public void setUserCityCode(String code) {
+		UserCityCode = code;
+	}
+
+	public String getUserEduCode() {
+		return UserEduCode;
+	}
+
+	public void setUserEduCode(String code) {
+		UserEduCode = code;
+	}
+
+	public String getUserEducation() {
+		return UserEducation;
+	}
+
+	public void setUserEducation(String education) {
+		UserEducation = education;
+	}
+
+	public String getUserProfCode() {
+		return UserProfCode;
+	}
+
+	public void setUserProfCode(String code) {
+		UserProfCode = code;
+	}
+
+	public String getUserProfession() {
+		return UserProfession;
+	}
+
+	public void setUserProfession(String profession) {
+		UserProfession = profession;
 	}
 
 	/** Splits on the literal separator; trailing empty parts are dropped. */

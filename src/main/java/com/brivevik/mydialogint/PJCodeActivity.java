@@ -84,7 +84,7 @@ public class PJCodeActivity extends Activity {
 								getString(R.string.duploading),
 								getString(R.string.dwait));
 						// The dialog cannot be cancelled, so it stays up until the handler gets
-						// result 1, 2 or 100.
+						// result 1 (1000), 2 (3) or 100.
 						dialog.setCancelable(false);
 						API_Register = new API_Register(handler,
 								context);
@@ -115,7 +115,7 @@ public class PJCodeActivity extends Activity {
 		public void handleMessage(Message msg) {
 			int bkm = msg.getData().getInt("msg");
 			switch (bkm) {
-			case 1:
+			case 1: case 1000:
 				dialog.dismiss();
 				
 				// On success the User* values become the stored U* values. This has to happen
@@ -151,7 +151,7 @@ public class PJCodeActivity extends Activity {
 				}
 				finish();
 				break;
-			case 2:
+			case 2: case 3:
 				dialog.dismiss();
 				
 				showalertdilog(getString(R.string.dwaring),

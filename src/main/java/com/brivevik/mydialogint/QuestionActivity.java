@@ -50,6 +50,8 @@ import android.widget.VideoView;
 
 import com.brivevik.mydialogint.utils.Constantfile;
 import com.brivevik.mydialogint.utils.Utils;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 
 import java.io.File;
 import java.util.Arrays;

@@ -234,7 +234,7 @@ public class RegisterActivity extends Activity{
 	}
 	
 	 /**
-	  * Reads the int under "msg" in the message bundle: 1 is success, 2 shows the
+	  * Reads the int under "msg" in the message bundle: 1 (1000 from API_Register) is success, 2 (3) shows the
 	  * already-registered warning and 100 the generic error. Any other value is ignored and leaves
 	  * the progress dialog showing.
 	  */
@@ -245,7 +245,7 @@ public class RegisterActivity extends Activity{
 	        	Bundle bundle = msg.getData();
 				int what = bundle.getInt("msg");
 	        	switch(what) {
-				   case 1:
+				   case 1: case 1000:
 					   dialog.dismiss();
 					   app.UGender = app.UserGender;
 					   
@@ -279,7 +279,7 @@ public class RegisterActivity extends Activity{
 					   finish();
 				   break;
 				   
-				   case 2:
+				   case 2: case 3:
 					   dialog.dismiss();
 					   showalertdilog(getString(R.string.dwaring),getString(R.string.dregisterd),getString(R.string.dok)); 
 				   break;

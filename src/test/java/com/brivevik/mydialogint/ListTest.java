@@ -109,11 +109,10 @@ public class ListTest {
 		((TextView) rows().getChildAt(1).findViewById(R.id.itemtext2_TextView_text)).performClick();
 		BackEnd.until(d, new Callable<Boolean>() {
 			public Boolean call() {
-				return d.started.size() > 1 && d.started.get(d.started.size() - 1).getAction() != null
-						&& d.started.get(d.started.size() - 1).getAction().equals(mmr.getString(R.string.ToQuestion));
+				return d.started.size() > 1 && mmr.getString(R.string.ToQuestion).equals(d.started.get(1).getAction());
 			}
 		});
-		assertEquals(mmr.getString(R.string.ToQuestion), d.started.get(d.started.size() - 1).getAction());
+		assertEquals(mmr.getString(R.string.ToQuestion), d.started.get(1).getAction());
 		assertEquals("102", mmr.LID);
 		assertEquals(4, mmr.Questionstext.length);
 		assertEquals(fetched + 1, requests("GetData.ashx"));

@@ -46,7 +46,7 @@ public class PushTest {
 	void waitForQuestionScreen(final int asked) throws Exception {
 		BackEnd.until(d, new Callable<Boolean>() {
 			public Boolean call() {
-				return d.started.size() > asked && d.app().getString(R.string.ToQuestion).equals(d.started.get(d.started.size() - 1).getAction());
+				return d.started.size() > asked + 1 && d.app().getString(R.string.ToQuestion).equals(d.started.get(asked + 1).getAction());
 			}
 		});
 	}

@@ -93,7 +93,7 @@ public class VideoAlbumFileRegister extends Activity {
 	};
 
 	private static final String[] STORE_IMAGES = { MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media._ID, MediaStore.Video.Media.BUCKET_ID, MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DATA,
-			MediaStore.Video.AudioColumns.DURATION };
+			MediaStore.Video.Media.DURATION };
 	/**
 	 * Message codes: 1 dismisses the wait dialog, 3 copies videoitem or dismisses the dialog if
 	 * none is set, 4 redraws the current level, 11 shows the album list after the scan.
