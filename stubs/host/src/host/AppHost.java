@@ -5,8 +5,12 @@
  *   tap <id or text>        tap a view, or a button of the open dialog
  *   type <id> <text>        type into a text field
  *   back                    press Back
+ *   seek <id> <0-100>       drag a slider and let go
+ *   touch <id> <x%> <y%>    touch a view at that point (per cent of its size)
  *   wait <ms>               let the app work for that long (each command waits 1500 ms)
- *   alarm                   wait until the next scheduled alarm is due (2 minutes at most) and deliver it
+ *   scan <text>             the barcode scanner app reads that text (as a QR code) and returns
+ *   wifi on|off             Wi-Fi connects or drops (it is on at the start)
+ *   alarm                   wait for the next scheduled alarm, when it is due within 3 minutes
  *   boot                    deliver BOOT_COMPLETED
  *   notifications           list the notifications shown
  *   open <notification no.>  tap a shown notification (numbered as listed)
@@ -83,6 +87,15 @@ public class AppHost {
 						d.tap(line.trim().substring(4));
 					} else if (w[0].equals("type")) {
 						d.type(w[1], w.length > 2 ? w[2] : "");
+					} else if (w[0].equals("seek")) {
+						d.seek(d.view(w[1]), Integer.parseInt(w[2]));
+					} else if (w[0].equals("touch")) {
+						String[] xy = w[2].split(" ");
+						d.touch(d.view(w[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+					} else if (w[0].equals("scan")) {
+						d.scan(line.trim().substring(5), "QR_CODE");
+					} else if (w[0].equals("wifi")) {
+						d.wifi(w[1].equals("on"));
 					} else if (w[0].equals("back")) {
 						d.back();
 					} else if (w[0].equals("wait")) {
@@ -140,11 +153,9 @@ public class AppHost {
 			}
 			long due = next.getTriggerAtMs() - System.currentTimeMillis();
 			System.out.println("  alarm due in " + Math.max(0, due / 1000) + " s");
-			if (due > 120000) {
-				return;
+			if (due < 180000) {
+				d.settle(Math.max(0, due) + 1000);
 			}
-			Thread.sleep(Math.max(0, due) + 500);
-			am.fireAlarm(next);
 		}
 	}
 }

@@ -48,12 +48,31 @@ public class Device {
 	/** Every intent the app asked the system to start, in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
 
+	/** The barcode scanner app this device has. */
+	static final String SCANNER = "com.google.zxing.client.android", SCAN = SCANNER + ".SCAN";
+
+	/** The scanner app reads a code and gives it back to the screen that asked. */
+	public void scan(String contents, String format) {
+		Intent ask = null;
+		for (Intent i : started) {
+			ask = SCAN.equals(i.getAction()) ? i : ask;
+		}
+		shadowOf(current()).receiveResult(ask, Activity.RESULT_OK,
+				new Intent().putExtra("SCAN_RESULT", contents).putExtra("SCAN_RESULT_FORMAT", format));
+	}
+
 	/** The device's step counter: steps since boot. */
 	final Sensor stepCounter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
 	float stepsSinceBoot = 1000;
 
 	public Device() {
 		shadowOf((SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(stepCounter);
+		wifi(true);
+		android.content.ComponentName scanner = new android.content.ComponentName(SCANNER, SCANNER + ".CaptureActivity");
+		shadowOf(app().getPackageManager()).addActivityIfNotPresent(scanner);
+		android.content.IntentFilter scan = new android.content.IntentFilter(SCAN);
+		scan.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app().getPackageManager()).addIntentFilterForActivity(scanner, scan);
 		try {
 			for (android.content.pm.ServiceInfo si : app().getPackageManager().getPackageInfo(app().getPackageName(),
 					android.content.pm.PackageManager.GET_SERVICES).services) {
@@ -78,6 +97,19 @@ public class Device {
 			((List<android.content.ComponentName>) m.invoke(shadow)).remove(service);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Wi-Fi connects or drops; the mobile network stays. */
+	public void wifi(boolean on) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo wifi = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				on ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_WIFI, 0, true,
+				on ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI, wifi);
+		if (on) {
+			shadowOf(cm).setActiveNetworkInfo(wifi);
 		}
 	}
 
@@ -109,19 +141,32 @@ public class Device {
 
 	/** Runs the main looper for about ms milliseconds, following started and finished activities. */
 	public Activity settle(long ms) {
-		long end = System.currentTimeMillis() + ms;
+		long end = wall() + ms;
 		do {
-			shadowOf(Looper.getMainLooper()).idle();
-			follow();
+			idle();
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				break;
 			}
-		} while (System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
-		follow();
+		} while (wall() < end);
+		idle();
 		return current();
+	}
+
+	/** The wall clock (the app's clock is the device's, which Robolectric keeps). */
+	static long wall() {
+		return java.time.Instant.now().toEpochMilli();
+	}
+
+	long lastIdle = wall();
+
+	/** Runs what is due on the main looper, the device clock keeping pace with the wall clock. */
+	void idle() {
+		long now = wall();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - lastIdle));
+		lastIdle = now;
+		follow();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -156,6 +201,10 @@ public class Device {
 		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
 			started.add(next);
 			ResolveInfo ri = app().getPackageManager().resolveActivity(next, 0);
+			if (ri != null && !ri.activityInfo.packageName.equals(app().getPackageName())) {
+				System.out.println("(" + ri.activityInfo.packageName + " opens for " + next.getAction() + ")");
+				continue;
+			}
 			if (ri == null) {
 				System.out.println("(no activity handles " + next + ")");
 				continue;
@@ -180,10 +229,26 @@ public class Device {
 		}
 	}
 
+	/** The view of that id name (or number); "name#2" is the second view of that id. */
 	public View view(String idName) {
 		Activity a = current();
-		int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+		if (idName.contains("#")) {
+			List<View> all = new ArrayList<View>();
+			String[] nameAndIndex = idName.split("#");
+			collect(a.getWindow().getDecorView(), view(nameAndIndex[0]).getId(), all);
+			return all.get(Integer.parseInt(nameAndIndex[1]) - 1);
+		}
+		int id = idName.matches("\\d+") ? Integer.parseInt(idName) : a.getResources().getIdentifier(idName, "id", a.getPackageName());
 		return id == 0 ? null : a.findViewById(id);
+	}
+
+	void collect(View v, int id, List<View> into) {
+		if (v.getId() == id) {
+			into.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), id, into);
+		}
 	}
 
 	public Dialog dialog() {
@@ -199,6 +264,16 @@ public class Device {
 				Button b = ((AlertDialog) d).getButton(which);
 				if (b != null && b.getVisibility() == View.VISIBLE && target.equals(b.getText().toString())) {
 					b.performClick();
+					return;
+				}
+			}
+		}
+		if (d instanceof AlertDialog && ((AlertDialog) d).getListView() != null) {
+			android.widget.ListView list = ((AlertDialog) d).getListView();
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (target.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+					shadowOf(list).populateItems();
+					list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
 					return;
 				}
 			}
@@ -240,11 +315,31 @@ public class Device {
 		((EditText) (v != null ? v : view(idName))).setText(text);
 	}
 
+	/** The user drags a slider to progress and lets go. */
+	public void seek(View v, int progress) {
+		android.widget.SeekBar bar = (android.widget.SeekBar) v;
+		android.widget.SeekBar.OnSeekBarChangeListener l = shadowOf(bar).getOnSeekBarChangeListener();
+		l.onStartTrackingTouch(bar);
+		bar.setProgress(progress);
+		l.onStopTrackingTouch(bar);
+	}
+
+	/** The user touches a view at x, y (per cent of its size) and lifts the finger. */
+	public void touch(View v, float xPercent, float yPercent) {
+		float x = v.getWidth() * xPercent / 100, y = v.getHeight() * yPercent / 100;
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	public void back() {
 		current().onBackPressed();
 	}
 
 	String name(View v) {
+		if ((v.getId() >>> 24) == 0) {
+			return "" + v.getId();
+		}
 		try {
 			return v.getResources().getResourceEntryName(v.getId());
 		} catch (RuntimeException e) {
@@ -271,9 +366,9 @@ public class Device {
 				if (message != null && message.length() > 0) {
 					sb.append("  message: ").append(message).append('\n');
 				}
-				CharSequence[] items = shadowOf((AlertDialog) d).getItems();
-				for (int i = 0; items != null && i < items.length; i++) {
-					sb.append("  item: ").append(items[i]).append('\n');
+				android.widget.ListView list = ((AlertDialog) d).getListView();
+				for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					sb.append("  item: ").append(list.getAdapter().getItem(i)).append('\n');
 				}
 			}
 			dump(d.getWindow().getDecorView(), sb, "  ");
@@ -286,8 +381,17 @@ public class Device {
 			return;
 		}
 		String id = v.getId() > 0 ? name(v) : null;
+		if (v.getAlpha() < 1) {
+			indent += "(dimmed) ";
+		}
+		if (v instanceof android.widget.ListView) {
+			shadowOf((android.widget.ListView) v).populateItems();
+		}
 		if (v instanceof EditText) {
 			sb.append(indent).append("[edit ").append(id).append("] ").append(((EditText) v).getText()).append('\n');
+		} else if (v instanceof android.widget.CompoundButton) {
+			sb.append(indent).append(((android.widget.CompoundButton) v).isChecked() ? "[x " : "[  ").append(id).append("] ")
+					.append(((Button) v).getText()).append('\n');
 		} else if (v instanceof Button) {
 			sb.append(indent).append("[button ").append(id).append("] ").append(((Button) v).getText()).append('\n');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {

@@ -2221,8 +2221,8 @@ public class QuestionActivity extends Activity {
                                     TextW.setTextColor(Color.RED);
                                     tp.setFakeBoldText(true);
                                     PointerThread2 = new PointerThread2(handler);
-                                    PointerThread2.start();
                                     dw = true;
+                                    PointerThread2.start();
                                 }
 
                             }
