@@ -48,6 +48,57 @@ public class Device {
 	/** Every intent the app asked the system to start, in order. */
 	public final List<Intent> started = new ArrayList<Intent>();
 
+	/** Every video or sound plays for this long (ms). */
+	static final int PLAYS = 3000;
+	final Map<android.widget.VideoView, Long> playing = new java.util.WeakHashMap<android.widget.VideoView, Long>();
+
+	final Map<android.view.SurfaceView, Boolean> surfaces = new java.util.WeakHashMap<android.view.SurfaceView, Boolean>();
+
+	/** Each new surface of the screen is created and sized, as the window system does. */
+	void surface(View v) {
+		if (v instanceof android.view.SurfaceView && !(v instanceof android.widget.VideoView) && !surfaces.containsKey(v)) {
+			surfaces.put((android.view.SurfaceView) v, true);
+			org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) v).getFakeSurfaceHolder();
+			for (android.view.SurfaceHolder.Callback cb : new ArrayList<android.view.SurfaceHolder.Callback>(holder.getCallbacks())) {
+				cb.surfaceCreated(holder);
+				cb.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, Math.max(1, v.getWidth()), Math.max(1, v.getHeight()));
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			surface(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	/** The device plays each started video: prepared at once, complete after PLAYS ms. */
+	void play(View v) {
+		if (v instanceof android.widget.VideoView) {
+			android.widget.VideoView video = (android.widget.VideoView) v;
+			org.robolectric.shadows.ShadowVideoView sv = shadowOf(video);
+			Long since = playing.get(video);
+			boolean started = sv.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.START
+					|| sv.getCurrentVideoState() == org.robolectric.shadows.ShadowVideoView.RESUME;
+			if (since == null && started) {
+				playing.put(video, wall());
+				if (sv.getOnPreparedListener() != null) {
+					sv.getOnPreparedListener().onPrepared(null);
+				}
+			} else if (since != null && since > 0) {
+				video.seekTo((int) Math.min(PLAYS, wall() - since));
+				if (wall() - since >= PLAYS) {
+					playing.put(video, 0L);
+					if (sv.getOnCompletionListener() != null) {
+						sv.getOnCompletionListener().onCompletion(null);
+					}
+				}
+			} else if (since != null && !started) {
+				playing.remove(video);
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			play(((ViewGroup) v).getChildAt(i));
+		}
+	}
+
 	/** The barcode scanner app this device has. */
 	static final String SCANNER = "com.google.zxing.client.android", SCAN = SCANNER + ".SCAN";
 
@@ -68,6 +119,17 @@ public class Device {
 	public Device() {
 		shadowOf((SensorManager) app().getSystemService(android.content.Context.SENSOR_SERVICE)).addSensor(stepCounter);
 		wifi(true);
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		try {
+			DeviceMediaStore.fill();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		Robolectric.setupContentProvider(DeviceMediaStore.class, "media");
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(PLAYS, 100));
 		android.content.ComponentName scanner = new android.content.ComponentName(SCANNER, SCANNER + ".CaptureActivity");
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(scanner);
 		android.content.IntentFilter scan = new android.content.IntentFilter(SCAN);
@@ -167,6 +229,10 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - lastIdle));
 		lastIdle = now;
 		follow();
+		if (current() != null) {
+			play(current().getWindow().getDecorView());
+			surface(current().getWindow().getDecorView());
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -251,9 +317,14 @@ public class Device {
 		}
 	}
 
+	/** The open dialog of the screen shown. */
 	public Dialog dialog() {
 		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		android.content.Context c = d == null ? null : d.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
+			c = ((android.content.ContextWrapper) c).getBaseContext();
+		}
+		return d != null && d.isShowing() && c == current() ? d : null;
 	}
 
 	/** Taps a button of the open dialog by its text, else a view by its id name or its text. */
@@ -278,6 +349,13 @@ public class Device {
 				}
 			}
 		}
+		if (target.contains("@")) {
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(target.substring(0, target.indexOf('@')));
+			int position = Integer.parseInt(target.substring(target.indexOf('@') + 1)) - 1;
+			populate(list);
+			list.performItemClick(list.getChildAt(position), position, list.getAdapter().getItemId(position));
+			return;
+		}
 		View v = d != null ? find(d.getWindow().getDecorView(), target) : null;
 		if (v == null) {
 			v = view(target);
@@ -288,7 +366,26 @@ public class Device {
 		if (v == null) {
 			throw new IllegalArgumentException("nothing to tap: " + target);
 		}
+		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+			if (child.getParent() instanceof android.widget.AdapterView && !(child.getParent() instanceof android.widget.Spinner)) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getAdapter().getItemId(position));
+				return;
+			}
+		}
 		v.performClick();
+	}
+
+	/** Lays out the rows of a list or grid, as drawing the screen does. */
+	void populate(View v) {
+		if (v instanceof android.widget.ListView) {
+			shadowOf((android.widget.ListView) v).populateItems();
+		} else if (v instanceof android.widget.AbsListView) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(Math.max(v.getWidth(), 480), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(Math.max(v.getHeight(), 800), View.MeasureSpec.EXACTLY));
+			v.layout(v.getLeft(), v.getTop(), v.getLeft() + v.getMeasuredWidth(), v.getTop() + v.getMeasuredHeight());
+		}
 	}
 
 	View find(View v, String target) {
@@ -384,9 +481,7 @@ public class Device {
 		if (v.getAlpha() < 1) {
 			indent += "(dimmed) ";
 		}
-		if (v instanceof android.widget.ListView) {
-			shadowOf((android.widget.ListView) v).populateItems();
-		}
+		populate(v);
 		if (v instanceof EditText) {
 			sb.append(indent).append("[edit ").append(id).append("] ").append(((EditText) v).getText()).append('\n');
 		} else if (v instanceof android.widget.CompoundButton) {
@@ -396,6 +491,9 @@ public class Device {
 			sb.append(indent).append("[button ").append(id).append("] ").append(((Button) v).getText()).append('\n');
 		} else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			sb.append(indent).append(v.isClickable() ? "[tap " + id + "] " : "").append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof android.widget.Checkable && !(v instanceof android.widget.CompoundButton)) {
+			sb.append(indent).append(((android.widget.Checkable) v).isChecked() ? "[x cell]\n" : "[  cell]\n");
+			return;
 		} else if (v instanceof ImageView && id != null) {
 			sb.append(indent).append(v.isClickable() ? "[tap image " : "[image ").append(id).append("]\n");
 		}
