@@ -93,7 +93,7 @@ public class PushTest {
 		BackEnd.until(d, new Callable<Boolean>() {
 			public Boolean call() {
 				return SharedPreferencesHandler.getStringValues(mmr, Constantfile.getInstance().GCM_REGISTER_ID) != null
-						&& lastListRequest() != null;
+						&& d.current() instanceof ItemlistActivity;
 			}
 		});
 		d.tap("Btn_itemlist_reflash");
