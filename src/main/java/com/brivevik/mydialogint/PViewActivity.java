@@ -266,8 +266,8 @@ public class PViewActivity extends Activity {
 		// A nxetstep of -1 ends the question sequence, and the full answer is uploaded. Any other
 		// value moves MMR.step forward and reopens the question screen.
 		if (MMR.nxetstep == -1) {
+			MMR.getFullAnswer();
 			if (MMR.checkNetworkInfo() == NetworkInfo.State.CONNECTED) {
-				MMR.getFullAnswer();
 				dialog = ProgressDialog.show(context,
 						getString(R.string.duploading),
 						getString(R.string.dwait));
@@ -335,8 +335,9 @@ public class PViewActivity extends Activity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// The code is read from the "msg" extra. A message without that key reads as 0,
-			// matches no case, and leaves any progress dialog showing.
-			switch (msg.getData().getInt("msg")) {
+			// matches no case, and leaves any progress dialog showing. A profile or registration
+			// file's 2000 from API_RegisterFile is the photo's 1 or the video's 10.
+			switch (msg.getData().getInt("msg") == 2000 && (MMR.isprofile || !MMR.isRegistered) ? (MMR.PVA == 1 || MMR.PVA == 4 ? 10 : 1) : msg.getData().getInt("msg")) {
 			case 1:
 				dialog.dismiss();
 				intent = new Intent();

@@ -188,6 +188,7 @@ public class RegisterActivity extends Activity{
 			public void onClick(View v) {
 				UserMobile = EditTextMobile.getText().toString().trim(); 
 				UserEmail = EditTextEmail.getText().toString().trim();
+				UserCity = EditTextCity.getText().toString().trim();
 				
 				// Both fields are required after trimming, so input of spaces only is refused.
 				if(UserMobile.equals("")||UserEmail.equals("")){

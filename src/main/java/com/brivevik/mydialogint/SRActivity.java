@@ -189,8 +189,8 @@ void checkgonext(){
 	// otherwise the no-wifi screen is shown.
 	if(MMR.nxetstep == -1){
 		
+		MMR.getFullAnswer();
 		if(MMR.checkNetworkInfo() == NetworkInfo.State.CONNECTED){
-			MMR.getFullAnswer();	
 			dialog = ProgressDialog.show(context, getString(R.string.duploading),
 		              getString(R.string.dwait));
 			

@@ -82,8 +82,8 @@ public class TextActivity extends Activity {
 	void checkgonext(){
 		// A next step of -1 means there are no more questions, so the answers are uploaded.
 		if(MMR.nxetstep==-1){
+			MMR.getFullAnswer();
 			if(MMR.checkNetworkInfo()==NetworkInfo.State.CONNECTED){
-				MMR.getFullAnswer();
 				dialog= ProgressDialog.show(context,getString(R.string.duploading), getString(R.string.dwait));
 				// Not cancelable, so the progress dialog stays up until the handler dismisses it.
 				dialog.setCancelable(false);

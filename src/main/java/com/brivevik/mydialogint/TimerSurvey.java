@@ -252,8 +252,8 @@ public class TimerSurvey extends Activity  implements View.OnClickListener{
 			// no-network screen is shown. Otherwise MMR.step moves to nxetstep and the next
 			// question screen opens.
 			if(MMR.nxetstep==-1){
+				MMR.getFullAnswer();
 				if(MMR.checkNetworkInfo() == NetworkInfo.State.CONNECTED){
-					MMR.getFullAnswer();
 					if(dialog==null){
 						dialog= ProgressDialog.show(TimerSurvey.context, TimerSurvey.this.getString(R.string.duploading), TimerSurvey.this.getString(R.string.dwait));
 					}							
