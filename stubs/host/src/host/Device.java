@@ -327,8 +327,13 @@ public class Device {
 		return d != null && d.isShowing() && c == current() ? d : null;
 	}
 
-	/** Taps a button of the open dialog by its text, else a view by its id name or its text. */
+	/** Taps a button of the open dialog by its text, else a view by its id name or its text, and lets the app react. */
 	public void tap(String target) {
+		press(target);
+		idle();
+	}
+
+	void press(String target) {
 		Dialog d = dialog();
 		if (d instanceof AlertDialog) {
 			for (int which : new int[] { AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_NEUTRAL }) {
@@ -410,6 +415,7 @@ public class Device {
 		Dialog d = dialog();
 		View v = d != null ? find(d.getWindow().getDecorView(), idName) : null;
 		((EditText) (v != null ? v : view(idName))).setText(text);
+		idle();
 	}
 
 	/** The user drags a slider to progress and lets go. */
@@ -429,8 +435,10 @@ public class Device {
 		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
 	}
 
+	/** The Back key, pressed and let go. */
 	public void back() {
-		current().onBackPressed();
+		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		current().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
 	}
 
 	String name(View v) {

@@ -31,6 +31,33 @@ class BackEnd {
 		return app;
 	}
 
+	/** Runs the app until the screen shown is of that class, at most 5 s. */
+	static void until(final Device d, final Class<?> screen) throws Exception {
+		until(d, new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return screen.isInstance(d.current());
+			}
+		});
+		org.junit.Assert.assertEquals(screen, d.current() == null ? null : d.current().getClass());
+	}
+
+	/** The message of the open dialog, or null. */
+	static String dialog(Device d) {
+		android.app.Dialog dialog = d.dialog();
+		return dialog instanceof android.app.AlertDialog ? "" + org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage() : null;
+	}
+
+	/** Files the back end stand-in holds, as "folder/name". */
+	static java.util.List<String> stored(String folder) {
+		java.util.List<String> names = new java.util.ArrayList<String>();
+		File[] files = new File("target/test-server", folder).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			names.add(files[i].getName());
+		}
+		java.util.Collections.sort(names);
+		return names;
+	}
+
 	/** Runs the app until cond holds, at most 5 s. */
 	static void until(Device d, java.util.concurrent.Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 100 && !cond.call(); i++) {

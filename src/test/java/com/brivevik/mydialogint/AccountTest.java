@@ -1,0 +1,289 @@
+package com.brivevik.mydialogint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.TextView;
+
+import com.brivevik.mydialogint.register.PViewRegister;
+import com.brivevik.mydialogint.register.RegisterNewScreen;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import host.AppRunner;
+import host.Device;
+import stubserver.StubServer;
+
+/** J2-J7, J17, J18: sign-in, registration, pending uploads and the profile. */
+@RunWith(AppRunner.class)
+public class AccountTest {
+
+	StubServer server;
+	final Device d = new Device();
+
+	@Before
+	public void up() throws Exception {
+		server = BackEnd.start();
+	}
+
+	@After
+	public void down() {
+		server.stop();
+	}
+
+	MMR mmr() {
+		return (MMR) d.app();
+	}
+
+	void welcome() throws Exception {
+		d.start(MMR_DemoActivity.class, new Intent());
+		d.tap("ImageView_main");
+		BackEnd.until(d, WelcomeActivity.class);
+	}
+
+	void login(String email) throws Exception {
+		d.tap("Button_welcome_next");
+		d.settle(0);
+		d.type("login_email_edit", email);
+		d.tap("Login");
+		d.settle(300);
+	}
+
+	@Test
+	public void loginByEmail() throws Exception {
+		welcome();
+		login("");
+		assertEquals("Please enter Email id", BackEnd.dialog(d));
+		d.tap("OK");
+		login("nobody@example.com");
+		assertEquals("This e-mail is not registered", BackEnd.dialog(d));
+		d.tap("OK");
+		assertTrue(d.dialog() != null);
+		d.type("login_email_edit", "demo@example.com");
+		d.tap("Login");
+		BackEnd.until(d, ItemlistActivity.class);
+		assertEquals("1", mmr().getUid());
+		assertEquals("demo@example.com", mmr().getUemail());
+		assertTrue(server.log.toString().contains("GetList.ashx?{id=1, email=demo@example.com"));
+
+		int asked = d.started.size();
+		d.start(MMR_DemoActivity.class, new Intent());
+		d.settle(0);
+		assertEquals(mmr().getString(R.string.ToItemlist), d.started.get(asked).getAction());
+	}
+
+	void newUser(String project) throws Exception {
+		d.tap("Button_newUser");
+		d.settle(0);
+		d.type("login_email_edit", project);
+		d.tap("Register");
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return d.current() instanceof RegisterNewScreen || ("" + BackEnd.dialog(d)).startsWith("Incorrect");
+			}
+		});
+	}
+
+	void fillForm(String email) throws Exception {
+		BackEnd.until(d, RegisterNewScreen.class);
+		d.type("EditText_register_name", "Ann Lee");
+		d.type("EditText_register_email", email);
+		d.type("EditText_register_mobile", "0911222333");
+		for (String[] pick : new String[][] { { "mtextgender", "Female" }, { "mtextage", "35" }, { "mtexteducation", "University" } }) {
+			d.tap(pick[0]);
+			d.settle(0);
+			d.tap(pick[1]);
+			d.settle(0);
+		}
+		d.type("mtextcity", "Tainan");
+		d.type("mtextProfession", "Nurse");
+	}
+
+	@Test
+	public void projectIdIsCheckedThenTheFormRegistersAndOpensTheProjectsSurvey() throws Exception {
+		welcome();
+		newUser("P999");
+		assertEquals("Incorrect Project ID ", BackEnd.dialog(d));
+		d.tap("OK");
+		newUser("P100");
+		BackEnd.until(d, RegisterNewScreen.class);
+		assertEquals(Arrays.asList("Primary school", "High school", "University"), Arrays.asList(mmr().regEducation));
+
+		d.tap("Button_register_next");
+		assertEquals("Please fill in all fields", BackEnd.dialog(d));
+		d.tap("OK");
+		fillForm("ann@example");
+		d.tap("Button_register_next");
+		assertEquals("Please enter a valid email address", BackEnd.dialog(d));
+		d.tap("OK");
+		d.type("EditText_register_email", "demo@example.com");
+		d.tap("Button_register_next");
+		d.settle(500);
+		assertEquals("Already registered", BackEnd.dialog(d));
+		d.tap("OK");
+		d.type("EditText_register_email", "ann@example.com");
+		d.tap("Button_register_next");
+		BackEnd.until(d, QuestionActivity.class);
+		assertEquals("101", mmr().LID);
+		assertEquals("3", mmr().getUid());
+		assertTrue(server.log.toString(), server.log.toString().contains("Register.ashx?{Email=ann@example.com, Mobile=0911222333, Gender=2, Age=35, City=Tainan, Name=Ann Lee, Education=University, EduCode=3, Profession=Nurse"));
+	}
+
+	@Test
+	public void registrationPhotoIsTakenPreviewedAndUploaded() throws Exception {
+		welcome();
+		newUser("P200");
+		fillForm("bo@example.com");
+		d.tap("Button_register_next");
+		BackEnd.until(d, PViewRegister.class);
+		d.tap("ImageView_pview");
+		d.tap("Take photo");
+		d.settle(0);
+		d.tap("Button_Camera_Capture");
+		BackEnd.until(d, PViewRegister.class);
+		assertTrue(new java.io.File(mmr().ALBUM_PATH + mmr().tpfilename).length() > 0);
+		d.tap("Button_pview_next");
+		BackEnd.until(d, BVDVideoplay.class);
+		assertEquals(Arrays.asList("P.jpg"), BackEnd.stored("users/3"));
+	}
+
+	void saveOneAnswerSet() {
+		mmr().FullAnswer = "1:Ann|";
+		mmr().LID = "101";
+		mmr().DF = "";
+		String key = mmr().getDateString();
+		mmr().DNA += key + "|";
+		mmr().Savedata(mmr(), key);
+		mmr().SaveDNA(mmr());
+	}
+
+	@Test
+	public void welcomeNextAndPendingAnswerSets() throws Exception {
+		BackEnd.login(d, "1", "demo@example.com");
+		mmr().setRegistered(false);
+		welcome();
+		d.back();
+		assertEquals("Are you sure you want to exit?", BackEnd.dialog(d));
+		d.tap("No");
+		d.tap("Button_welcome_next");
+		BackEnd.until(d, ItemlistActivity.class);
+
+		saveOneAnswerSet();
+		d.start(WelcomeActivity.class, new Intent());
+		d.tap("Button_welcome_next");
+		BackEnd.until(d, ComeBackActivity.class);
+		server.stop();
+		d.tap("Button_comeback_upload");
+		BackEnd.until(d, UploadUSBActivity.class);
+		server.start();
+		d.tap("Button_uploadus_upload");
+		BackEnd.until(d, ItemlistActivity.class);
+		assertEquals(Arrays.asList("1"), BackEnd.stored("answers"));
+		mmr().GetDNA(mmr());
+		assertEquals("", mmr().DNA);
+
+		saveOneAnswerSet();
+		d.start(WelcomeActivity.class, new Intent());
+		d.tap("Button_welcome_next");
+		BackEnd.until(d, ComeBackActivity.class);
+		d.tap("Button_comeback_later");
+		BackEnd.until(d, ItemlistActivity.class);
+		mmr().GetDNA(mmr());
+		assertFalse(mmr().DNA.equals(""));
+	}
+
+	@Test
+	public void mainMenuAndProfileUpdates() throws Exception {
+		BackEnd.login(d, "1", "demo@example.com");
+		mmr().GetUserId(mmr());
+		d.start(MainMenuActivity.class, new Intent());
+		d.tap("Button_mainmenu_welcome");
+		BackEnd.until(d, WelcomeDetailActivity.class);
+		assertEquals("welcome detail", ((TextView) d.view("TextView_welcomedetail_txt")).getText().toString());
+		d.tap("Button_welcomedetail_back");
+		BackEnd.until(d, MainMenuActivity.class);
+		d.tap("Button_mainmenu_profile");
+		BackEnd.until(d, MyProfileActivity.class);
+		d.tap("Button_myprofile_info");
+		BackEnd.until(d, RegisterActivity.class);
+		d.type("EditText_register_mobile", "0912000000");
+		d.type("EditText_register_email", "demo@example.com");
+		d.type("EditText_register_city", "Kaohsiung");
+		d.tap("Button_register_next");
+		BackEnd.until(d, MyProfileActivity.class);
+		assertTrue(server.log.toString().contains("InfoUpdate.ashx?{Email=demo@example.com, Mobile=0912000000, Gender=1, Age=16, City=Kaohsiung"));
+
+		d.tap("Button_myprofile_partner");
+		BackEnd.until(d, PJCodeActivity.class);
+		d.tap("Button_pjcode_next");
+		assertEquals("Please enter", BackEnd.dialog(d));
+		d.tap("OK");
+		d.type("EditText_pjcode_code", "P200");
+		d.tap("Button_pjcode_next");
+		BackEnd.until(d, MyProfileActivity.class);
+		assertEquals("P200", mmr().UPartner);
+
+		d.tap("Button_myprofile_photo");
+		BackEnd.until(d, PhotoActivity.class);
+		d.tap("Button_Camera_Capture");
+		BackEnd.until(d, PViewActivity.class);
+		d.tap("Button_pview_next");
+		BackEnd.until(d, MyProfileActivity.class);
+		assertEquals(Arrays.asList("P.jpg"), BackEnd.stored("users/1"));
+
+		d.tap("Button_myprofile_back");
+		BackEnd.until(d, MainMenuActivity.class);
+		d.start(OverActivity.class, new Intent());
+		d.tap("Button_over_close");
+		BackEnd.until(d, MainMenuActivity.class);
+	}
+
+	int reply(Thread api) throws Exception {
+		final int[] got = { 0 };
+		java.lang.reflect.Field h = api.getClass().getDeclaredField("mHandler");
+		h.setAccessible(true);
+		h.set(api, new Handler() {
+			public void handleMessage(Message m) {
+				got[0] = m.getData().getInt("msg");
+			}
+		});
+		api.start();
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != 0;
+			}
+		});
+		return got[0];
+	}
+
+	@Test
+	public void accountRequestsAnswerAcceptedRefusedOrFailed() throws Exception {
+		MMR m = mmr();
+		assertEquals(2, reply(new API_Login(null, m, "nobody@example.com", null)));
+		MMR.UserPartner = "P100";
+		m.UserEmail = "demo@example.com";
+		assertEquals(3, reply(new API_Register(null, m)));
+		m.UserEmail = "new@example.com";
+		assertEquals(1000, reply(new API_Register(null, m)));
+		assertEquals("3", m.getUid());
+		m.UserEmail = "demo@example.com";
+		assertEquals(2, reply(new API_InfoUpdate(null, m)));
+		m.UserEmail = "newer@example.com";
+		assertEquals(1, reply(new API_InfoUpdate(null, m)));
+		server.stop();
+		assertEquals(100, reply(new API_Login(null, m, "demo@example.com", null)));
+		assertEquals(100, reply(new API_Register(null, m)));
+		assertEquals(100, reply(new API_InfoUpdate(null, m)));
+		server.start();
+	}
+}
