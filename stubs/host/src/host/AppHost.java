@@ -83,21 +83,8 @@ public class AppHost {
 				System.out.println("> " + line.trim());
 				try {
 					long wait = 1500;
-					if (w[0].equals("tap")) {
-						d.tap(line.trim().substring(4));
-					} else if (w[0].equals("type")) {
-						d.type(w[1], w.length > 2 ? w[2] : "");
-					} else if (w[0].equals("seek")) {
-						d.seek(d.view(w[1]), Integer.parseInt(w[2]));
-					} else if (w[0].equals("touch")) {
-						String[] xy = w[2].split(" ");
-						d.touch(d.view(w[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
-					} else if (w[0].equals("scan")) {
-						d.scan(line.trim().substring(5), "QR_CODE");
-					} else if (w[0].equals("wifi")) {
-						d.wifi(w[1].equals("on"));
-					} else if (w[0].equals("back")) {
-						d.back();
+					if (d.act(line.trim())) {
+						// a user's action on the screen
 					} else if (w[0].equals("wait")) {
 						wait = Long.parseLong(w[1]);
 					} else if (w[0].equals("alarm")) {

@@ -49,7 +49,7 @@ public class Device {
 	public final List<Intent> started = new ArrayList<Intent>();
 
 	/** Every video or sound plays for this long (ms). */
-	static final int PLAYS = 3000;
+	static final int PLAYS = 1500;
 	final Map<android.widget.VideoView, Long> playing = new java.util.WeakHashMap<android.widget.VideoView, Long>();
 
 	final Map<android.view.SurfaceView, Boolean> surfaces = new java.util.WeakHashMap<android.view.SurfaceView, Boolean>();
@@ -325,6 +325,33 @@ public class Device {
 			c = ((android.content.ContextWrapper) c).getBaseContext();
 		}
 		return d != null && d.isShowing() && c == current() ? d : null;
+	}
+
+	/**
+	 * A user's action on the screen, as the start command's input writes it: tap, type, seek,
+	 * touch, scan, wifi or back (see AppHost); false for another command.
+	 */
+	public boolean act(String line) {
+		String[] w = line.split(" ", 3);
+		if (w[0].equals("tap")) {
+			tap(line.substring(4));
+		} else if (w[0].equals("type")) {
+			type(w[1], w.length > 2 ? w[2] : "");
+		} else if (w[0].equals("seek")) {
+			seek(view(w[1]), Integer.parseInt(w[2]));
+		} else if (w[0].equals("touch")) {
+			String[] xy = w[2].split(" ");
+			touch(view(w[1]), Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		} else if (w[0].equals("scan")) {
+			scan(line.substring(5), "QR_CODE");
+		} else if (w[0].equals("wifi")) {
+			wifi(w[1].equals("on"));
+		} else if (w[0].equals("back")) {
+			back();
+		} else {
+			return false;
+		}
+		return true;
 	}
 
 	/** Taps a button of the open dialog by its text, else a view by its id name or its text, and lets the app react. */

@@ -442,6 +442,7 @@ public class QuestionActivity extends Activity {
 
             SLAnswer = "";
             MMR.AnswerC[MMR.step] = "";
+            MMR.Answer[MMR.step] = "";
 
             // Empty limits count as 0.
             String strMin = MMR.MinMultiValue[MMR.step].trim();

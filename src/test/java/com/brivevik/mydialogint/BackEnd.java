@@ -58,6 +58,37 @@ class BackEnd {
 		return names;
 	}
 
+	/** The user's actions, as the start command reads them ("wait <ms>" lets the app work). */
+	static void steps(Device d, String... lines) {
+		for (String line : lines) {
+			if (line.startsWith("wait ")) {
+				d.settle(Long.parseLong(line.substring(5)));
+			} else if (!d.act(line)) {
+				throw new IllegalArgumentException(line);
+			}
+			d.settle(50);
+		}
+	}
+
+	/** The stand-in's rows "questionId\tanswer" of answer set n. */
+	static String answers(int n) throws IOException {
+		return new String(java.nio.file.Files.readAllBytes(new File("target/test-server/answers/" + n + "/answers.tsv").toPath()), "UTF-8");
+	}
+
+	/** The survey list opening a survey, as a notification or the project's first survey opens it. */
+	static void openSurvey(Device d, String id, String name) throws Exception {
+		login(d, "1", "demo@example.com").GetUserId(d.app());
+		d.start(ItemlistActivity.class, new android.content.Intent().putExtra("id", id).putExtra("name", name));
+	}
+
+	/** The media survey's three media questions watched, up to its media answer question. */
+	static void toMediaAnswer(Device d) throws Exception {
+		openSurvey(d, "102", "Media survey");
+		until(d, BVDVideoplay.class);
+		steps(d, "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next", "wait 2300");
+		until(d, QuestionActivity.class);
+	}
+
 	/** Runs the app until cond holds, at most 5 s. */
 	static void until(Device d, java.util.concurrent.Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 100 && !cond.call(); i++) {
