@@ -133,7 +133,7 @@ public class AppHost {
 
 		void alarm(Device d) throws Exception {
 			ShadowAlarmManager am = shadowOf((AlarmManager) d.app().getSystemService(Context.ALARM_SERVICE));
-			ShadowAlarmManager.ScheduledAlarm next = am.getNextScheduledAlarm();
+			ShadowAlarmManager.ScheduledAlarm next = am.peekNextScheduledAlarm();
 			if (next == null) {
 				System.out.println("  no alarm is scheduled");
 				return;

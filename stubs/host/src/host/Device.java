@@ -223,11 +223,19 @@ public class Device {
 
 	long lastIdle = wall();
 
-	/** Runs what is due on the main looper, the device clock keeping pace with the wall clock. */
+	/**
+	 * Runs what is due on the main looper, the device clock keeping pace with the wall clock, and
+	 * rings an alarm whose time has come.
+	 */
 	void idle() {
 		long now = wall();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(now - lastIdle));
 		lastIdle = now;
+		org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager) app().getSystemService(android.content.Context.ALARM_SERVICE));
+		org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm due = alarms.peekNextScheduledAlarm();
+		if (due != null && due.getTriggerAtMs() <= System.currentTimeMillis()) {
+			alarms.fireAlarm(due);
+		}
 		follow();
 		if (current() != null) {
 			play(current().getWindow().getDecorView());
