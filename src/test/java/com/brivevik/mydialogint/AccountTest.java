@@ -15,31 +15,11 @@ import com.brivevik.mydialogint.register.RegisterNewScreen;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J2-J7, J17, J18: sign-in, registration, pending uploads and the profile. */
-@RunWith(AppRunner.class)
-public class AccountTest {
-
-	StubServer server;
-	final Device d = new Device();
-
-	@Before
-	public void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@After
-	public void down() {
-		server.stop();
-	}
+public class AccountTest extends AppTest {
 
 	MMR mmr() {
 		return (MMR) d.app();

@@ -12,32 +12,11 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J8 (survey list) and J9 (opening a survey). */
-@RunWith(AppRunner.class)
-public class ListTest {
-
-	static StubServer server;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	final Device d = new Device();
+public class ListTest extends AppTest {
 
 	LinearLayout rows() {
 		return (LinearLayout) d.view("LinearLayout_itemlist_main");

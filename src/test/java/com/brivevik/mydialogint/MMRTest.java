@@ -10,32 +10,12 @@ import android.os.Message;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** The rules of MMR that the answer and upload jobs rest on. */
-@RunWith(AppRunner.class)
-public class MMRTest {
+public class MMRTest extends AppTest {
 
-	static StubServer server;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	Device d = new Device();
 	MMR mmr = (MMR) d.app();
 
 	@Test

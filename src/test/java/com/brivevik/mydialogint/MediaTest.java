@@ -8,33 +8,19 @@ import android.graphics.BitmapFactory;
 import java.io.File;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J15's screens: text, camera, recorder, albums and the preview. */
-@RunWith(AppRunner.class)
-public class MediaTest {
+public class MediaTest extends AppTest {
 
-	StubServer server;
-	final Device d = new Device();
 	MMR mmr;
 
 	@Before
 	public void up() throws Exception {
-		server = BackEnd.start();
 		BackEnd.toMediaAnswer(d);
 		mmr = (MMR) d.app();
-	}
-
-	@After
-	public void down() {
-		server.stop();
 	}
 
 	File answerFile() {

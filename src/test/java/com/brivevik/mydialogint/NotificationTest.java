@@ -17,32 +17,11 @@ import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J10: notifications fetched into the table, listed, badge, read, deleted, linked survey, refresh. */
-@RunWith(AppRunner.class)
-public class NotificationTest {
-
-	static StubServer server;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	final Device d = new Device();
+public class NotificationTest extends AppTest {
 
 	static BadgeView badge(View v) {
 		if (v instanceof BadgeView) {

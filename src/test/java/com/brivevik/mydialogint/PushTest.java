@@ -16,32 +16,12 @@ import cn.jpush.android.api.JPushInterface;
 
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
 import host.Device;
-import stubserver.StubServer;
 
 /** J20 (JPush) and J21 (GCM). */
-@RunWith(AppRunner.class)
-public class PushTest {
-
-	static StubServer server;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	final Device d = new Device();
+public class PushTest extends AppTest {
 
 	void waitForQuestionScreen(final int asked) throws Exception {
 		BackEnd.until(d, new Callable<Boolean>() {

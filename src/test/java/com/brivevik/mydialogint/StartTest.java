@@ -16,33 +16,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J1 (start) and J19 (reminders). */
-@RunWith(AppRunner.class)
-public class StartTest {
-
-	static StubServer server;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	Device d = new Device();
+public class StartTest extends AppTest {
 
 	MMR app() {
 		return (MMR) d.app();

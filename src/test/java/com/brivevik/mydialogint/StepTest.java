@@ -20,34 +20,14 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J22 (step service), J23 (Samsung Health steps), J24 (StepManager). */
-@RunWith(AppRunner.class)
-public class StepTest {
+public class StepTest extends AppTest {
 
-	static StubServer server;
 	static final long MIN = 60000;
-
-	@BeforeClass
-	public static void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@AfterClass
-	public static void down() {
-		server.stop();
-	}
-
-	final Device d = new Device();
 
 	/** The step classes keep process-wide state; each test starts as a new process would. */
 	@Before

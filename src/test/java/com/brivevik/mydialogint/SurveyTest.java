@@ -10,31 +10,11 @@ import android.widget.RadioButton;
 import java.util.HashSet;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 
-import host.AppRunner;
-import host.Device;
-import stubserver.StubServer;
 
 /** J11-J16: answering the surveys and uploading them. */
-@RunWith(AppRunner.class)
-public class SurveyTest {
-
-	StubServer server;
-	final Device d = new Device();
-
-	@Before
-	public void up() throws Exception {
-		server = BackEnd.start();
-	}
-
-	@After
-	public void down() {
-		server.stop();
-	}
+public class SurveyTest extends AppTest {
 
 	String title() {
 		return "" + shadowOf((AlertDialog) d.dialog()).getTitle();

@@ -1,39 +1,7 @@
 package com.brivevik.mydialogint.myadapter;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * One folder (bucket) of the media store and its videos.
+ * One folder of the media store and its videos.
  */
-public class VideoAibum {
-
-	private String name, count;
-	private int bitmap;
-	private final List<VideoItem> bitList = new ArrayList<VideoItem>();
-
-	public String getName() {
-		return name;
-	}
-
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	/** The media store id of the cover picture. */
-	public void setBitmap(int id) {
-		bitmap = id;
-	}
-
-	public String getCount() {
-		return count;
-	}
-
-	public void setCount(String count) {
-		this.count = count;
-	}
-
-	public List<VideoItem> getBitList() {
-		return bitList;
-	}
+public class VideoAibum extends Aibum<VideoItem> {
 }
