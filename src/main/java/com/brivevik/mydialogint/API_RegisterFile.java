@@ -48,7 +48,7 @@ public class API_RegisterFile extends Thread{
 		if(f.exists()){ //判断档案是否存在
 			Log.e("strResult","file path :" + f.getPath());
 			Fileformat = fname.substring(fname.lastIndexOf(".")+1,fname.length());
-			if(Fileformat.equals("3gp"))
+			if(Fileformat.equals("3gp") || Fileformat.equals("mp4"))
 				Filetype = "V";
 			else if(Fileformat.equals("amr"))
 				Filetype = "A";

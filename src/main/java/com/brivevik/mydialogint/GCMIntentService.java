@@ -77,10 +77,9 @@ public class GCMIntentService extends IntentService {
 				}
 				Bitmap ob = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				 // The request code is always 0, so FLAG_UPDATE_CURRENT puts the latest extras
-				 // into the one shared pending intent. FLAG_ONE_SHOT lets that intent fire only
-				 // once.
-				 contentIntent = PendingIntent.getActivity(context,0, notificationIntent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
+				 // Each notification's own request code keeps its extras apart from later ones.
+				 // FLAG_ONE_SHOT lets that intent fire only once.
+				 contentIntent = PendingIntent.getActivity(context,requestID, notificationIntent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);
 				
 				Notification notification = new NotificationCompat.Builder(this)
 				     .setSmallIcon(R.drawable.ic_launcher)

@@ -111,6 +111,8 @@ public class MMR extends Application {
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		new File(ALBUM_PATH2).mkdirs();
 		GetUserId(this);
+		UEmail = prefs(this).getString("UserEmail", "");
+		UMobile = prefs(this).getString("UserMobile", "");
 		GetDNA(this);
 		getUemail();
 	}
@@ -124,12 +126,11 @@ public class MMR extends Application {
 	}
 
 	public boolean isRegistered() {
-		return prefs(this).getBoolean("Registered", false);
+		return isRegistered;
 	}
 
 	public void setRegistered(boolean registered) {
 		isRegistered = registered;
-		prefs(this).edit().putBoolean("Registered", registered).commit();
 	}
 
 	public void GetUserId(Context c) {

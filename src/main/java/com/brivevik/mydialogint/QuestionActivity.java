@@ -2854,8 +2854,8 @@ public class QuestionActivity extends Activity {
                 requestCode, resultCode, intent);
 
         if (scanResult != null) {
-            if (scanResult.toString().trim().length() > 0) {
-                SLAnswer = scanResult.toString().trim();
+            if (scanResult.getContents() != null && scanResult.getContents().trim().length() > 0) {
+                SLAnswer = scanResult.getContents().trim();
                 MMR.tptxt = SLAnswer;
 
                 QuestionOpenLogic();

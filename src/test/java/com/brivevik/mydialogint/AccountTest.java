@@ -120,7 +120,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void registrationPhotoIsTakenPreviewedAndUploaded() throws Exception {
+	public void registrationPhotoAndAlbumVideoArePreviewedAndUploaded() throws Exception {
 		welcome();
 		newUser("P200");
 		fillForm("bo@example.com");
@@ -133,8 +133,12 @@ public class AccountTest extends AppTest {
 		BackEnd.until(d, PViewRegister.class);
 		assertTrue(new java.io.File(mmr().ALBUM_PATH + mmr().tpfilename).length() > 0);
 		d.tap("Button_pview_next");
+		BackEnd.until(d, PViewRegister.class);
+		BackEnd.steps(d, "tap ImageView_pview", "tap Choose from album", "tap Camera (1)", "tap video_album_gridview@1");
+		BackEnd.until(d, PViewRegister.class);
+		d.tap("Button_pview_next");
 		BackEnd.until(d, BVDVideoplay.class);
-		assertEquals(Arrays.asList("P.jpg"), BackEnd.stored("users/3"));
+		assertEquals(Arrays.asList("P.jpg", "V.mp4"), BackEnd.stored("users/3"));
 	}
 
 	void saveOneAnswerSet() {
@@ -150,16 +154,12 @@ public class AccountTest extends AppTest {
 	@Test
 	public void welcomeNextAndPendingAnswerSets() throws Exception {
 		BackEnd.login(d, "1", "demo@example.com");
-		mmr().setRegistered(false);
+		saveOneAnswerSet();
+		mmr().isRegistered = false; // what an earlier run signed in and saved, as a new run starts
 		welcome();
 		d.back();
 		assertEquals("Are you sure you want to exit?", BackEnd.dialog(d));
 		d.tap("No");
-		d.tap("Button_welcome_next");
-		BackEnd.until(d, ItemlistActivity.class);
-
-		saveOneAnswerSet();
-		d.start(WelcomeActivity.class, new Intent());
 		d.tap("Button_welcome_next");
 		BackEnd.until(d, ComeBackActivity.class);
 		server.stop();
@@ -171,6 +171,9 @@ public class AccountTest extends AppTest {
 		assertEquals(Arrays.asList("1"), BackEnd.stored("answers"));
 		mmr().GetDNA(mmr());
 		assertEquals("", mmr().DNA);
+		d.start(WelcomeActivity.class, new Intent());
+		d.tap("Button_welcome_next");
+		BackEnd.until(d, ItemlistActivity.class);
 
 		saveOneAnswerSet();
 		d.start(WelcomeActivity.class, new Intent());
@@ -184,8 +187,9 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void mainMenuAndProfileUpdates() throws Exception {
-		BackEnd.login(d, "1", "demo@example.com");
-		mmr().GetUserId(mmr());
+		BackEnd.login(d, "1", "demo@example.com").getSharedPreferences(mmr().getString(R.string.app_name), 0).edit()
+				.putString("UserMobile", "0912345678").commit();
+		mmr().onCreate();
 		d.start(MainMenuActivity.class, new Intent());
 		d.tap("Button_mainmenu_welcome");
 		BackEnd.until(d, WelcomeDetailActivity.class);
@@ -196,8 +200,9 @@ public class AccountTest extends AppTest {
 		BackEnd.until(d, MyProfileActivity.class);
 		d.tap("Button_myprofile_info");
 		BackEnd.until(d, RegisterActivity.class);
+		assertEquals("demo@example.com", ((TextView) d.view("EditText_register_email")).getText().toString());
+		assertEquals("0912345678", ((TextView) d.view("EditText_register_mobile")).getText().toString());
 		d.type("EditText_register_mobile", "0912000000");
-		d.type("EditText_register_email", "demo@example.com");
 		d.type("EditText_register_city", "Kaohsiung");
 		d.tap("Button_register_next");
 		BackEnd.until(d, MyProfileActivity.class);
@@ -260,6 +265,9 @@ public class AccountTest extends AppTest {
 		assertEquals(2, reply(new API_InfoUpdate(null, m)));
 		m.UserEmail = "newer@example.com";
 		assertEquals(1, reply(new API_InfoUpdate(null, m)));
+		server.stop();
+		server.start();
+		assertEquals(1, reply(new API_Login(null, m, "newer@example.com", null)));
 		server.stop();
 		assertEquals(100, reply(new API_Login(null, m, "demo@example.com", null)));
 		assertEquals(100, reply(new API_Register(null, m)));

@@ -84,22 +84,28 @@ public class PushTest extends AppTest {
 		});
 		assertTrue(lastListRequest().contains("devicetoken=" + mmr.GCM_REGID));
 
-		d.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(d.app().getPackageName())
-				.putExtra("message", "A new survey").putExtra("SurveyId", "101").putExtra("SurveyName", "Daily survey"));
 		final NotificationManager nm = (NotificationManager) d.app().getSystemService(Context.NOTIFICATION_SERVICE);
-		BackEnd.until(d, new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(nm).size() > 0;
+		String[][] messages = { { "A new survey", "101", "Daily survey" }, { "Another survey", "102", "Media survey" } };
+		for (final String[] m : messages) {
+			d.app().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(d.app().getPackageName())
+					.putExtra("message", m[0]).putExtra("SurveyId", m[1]).putExtra("SurveyName", m[2]));
+			BackEnd.until(d, new Callable<Boolean>() {
+				public Boolean call() {
+					return shadowOf(nm).size() == (m[1].equals("101") ? 1 : 2);
+				}
+			});
+			d.settle(10);
+		}
+		for (String[] m : messages) {
+			Notification n = null;
+			for (Notification shown : shadowOf(nm).getAllNotifications()) {
+				n = m[0].equals("" + shown.extras.getCharSequence(Notification.EXTRA_TEXT)) ? shown : n;
 			}
-		});
-		Notification n = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("A new survey", "" + n.extras.getCharSequence(Notification.EXTRA_TEXT));
-		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(ItemlistActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("101", open.getStringExtra("id"));
-		int asked = d.started.size();
-		n.contentIntent.send();
-		waitForQuestionScreen(asked);
-		assertEquals("101", mmr.LID);
+			assertEquals(ItemlistActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+			int asked = d.started.size();
+			n.contentIntent.send();
+			waitForQuestionScreen(asked);
+			assertEquals(m[1], mmr.LID);
+		}
 	}
 }

@@ -40,6 +40,10 @@ public class SurveyTest extends AppTest {
 				"seek aseek_SeekBar 70", "tap Next",
 				"seek aseek_SeekBar#1 20", "seek aseek_SeekBar#2 100", "tap Next",
 				"tap arate_LinearLayout_box3", "tap Next",
+				"tap arate_LinearLayout_box11", "tap Next",
+				"tap Apple", "tap Next");
+		assertEquals("Please choose at least 2", title());
+		BackEnd.steps(d, "tap OK", "tap Cherry", "tap Next",
 				"tap arate_LinearLayout_box2", "tap arate_LinearLayout_box4#2", "tap Next",
 				"tap asort_Button_number", "tap 3", "tap Next",
 				"tap Next",
@@ -52,11 +56,11 @@ public class SurveyTest extends AppTest {
 		BackEnd.until(d, UploadSActivity.class);
 		String a = BackEnd.answers(1);
 		for (String row : new String[] { "1\tAnn\n", "2\t30\n", "3\t1~\n", "4\t1~98^Golf~\n", "7\t1^7~\n", "8\t1^1~2^7~\n",
-				"9\t1^3~\n", "11\t3~2~1~\n", "13\t1^12~2^11~\n", "18\t1~\n" }) {
+				"9\t1^3~\n", "20\t1^11~\n", "21\t1~3~\n", "16\t4710088412345\n", "11\t3~2~1~\n", "13\t1^12~2^11~\n", "18\t1~\n" }) {
 			assertTrue(row + " in " + a, a.contains(row));
 		}
 		for (String row : new String[] { "10\t1\\^2~2\\^4~", "12\t\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d", "14\t1\\^1\\(30,60\\)\\d+~2\\^2\\(70,40\\)\\d+~",
-				"15\t1\\^1\\(22\\)\\d+~2\\^2\\(24\\)\\d+~", "16\tFormat: QR_CODE\\\\nContents: 4710088412345\\\\n.*", "17\t1\\^00:00:0[12]~2\\^00:00:0[12]~" }) {
+				"15\t1\\^1\\(22\\)\\d+~2\\^2\\(24\\)\\d+~", "17\t1\\^00:00:0[12]~2\\^00:00:0[12]~" }) {
 			assertTrue(row + " in " + a, a.matches("(?s).*\\n" + row + "\\n.*"));
 		}
 		assertTrue(!a.contains("\n5\t") && !a.contains("\n6\t") && !a.contains("\n19\t"));
@@ -74,11 +78,11 @@ public class SurveyTest extends AppTest {
 		MMR mmr = (MMR) d.app();
 		Set<String> firsts = new HashSet<String>();
 		for (int i = 0; i < 30 && firsts.size() < 2; i++) {
-			mmr.step = 17;
+			mmr.step = 19;
 			java.lang.reflect.Method reflash = QuestionActivity.class.getDeclaredMethod("reflash");
 			reflash.setAccessible(true);
 			reflash.invoke(d.current());
-			firsts.add(((RadioButton) ((android.widget.RadioGroup) d.view("18000").getParent()).getChildAt(0)).getText().toString());
+			firsts.add(((RadioButton) ((android.widget.RadioGroup) d.view("20000").getParent()).getChildAt(0)).getText().toString());
 		}
 		assertEquals(2, firsts.size());
 	}
