@@ -1,11 +1,12 @@
 package com.brivevik.mydialogint;
 
-import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+
+import com.brivevik.mydialogint.utils.Constantfile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -1,6 +1,5 @@
 package com.brivevik.mydialogint;
 
-import com.brivevik.mydialogint.utils.Constantfile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -9,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.brivevik.mydialogint.utils.Constantfile;
 import com.brivevik.mydialogint.utils.SharedPreferencesHandler;
 import com.brivevik.mydialogint.utils.Utils;
 

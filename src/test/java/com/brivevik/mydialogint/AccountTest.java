@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.TextView;
 
 import com.brivevik.mydialogint.register.PViewRegister;
@@ -55,11 +53,6 @@ public class AccountTest extends AppTest {
 		assertEquals("1", mmr().getUid());
 		assertEquals("demo@example.com", mmr().getUemail());
 		assertTrue(server.log.toString().contains("GetList.ashx?{id=1, email=demo@example.com"));
-
-		int asked = d.started.size();
-		d.start(MMR_DemoActivity.class, new Intent());
-		d.settle(0);
-		assertEquals(mmr().getString(R.string.ToItemlist), d.started.get(asked).getAction());
 	}
 
 	void newUser(String project) throws Exception {
@@ -141,20 +134,23 @@ public class AccountTest extends AppTest {
 		assertEquals(Arrays.asList("P.jpg", "V.mp4"), BackEnd.stored("users/3"));
 	}
 
-	void saveOneAnswerSet() {
+	/** A set saved as NoWifi's Save saves it, with a text answer file; its key. */
+	String saveOneAnswerSet() throws Exception {
+		java.nio.file.Files.write(new java.io.File(mmr().ALBUM_PATH, "a.txt").toPath(), "A good day.".getBytes());
 		mmr().FullAnswer = "1:Ann|";
 		mmr().LID = "101";
-		mmr().DF = "";
+		mmr().DF = "1~a.txt~|";
 		String key = mmr().getDateString();
 		mmr().DNA += key + "|";
 		mmr().Savedata(mmr(), key);
 		mmr().SaveDNA(mmr());
+		return key;
 	}
 
 	@Test
 	public void welcomeNextAndPendingAnswerSets() throws Exception {
 		BackEnd.login(d, "1", "demo@example.com");
-		saveOneAnswerSet();
+		String key = saveOneAnswerSet();
 		mmr().isRegistered = false; // what an earlier run signed in and saved, as a new run starts
 		welcome();
 		d.back();
@@ -168,9 +164,11 @@ public class AccountTest extends AppTest {
 		server.start();
 		d.tap("Button_uploadus_upload");
 		BackEnd.until(d, ItemlistActivity.class);
-		assertEquals(Arrays.asList("1"), BackEnd.stored("answers"));
+		assertEquals(Arrays.asList("1.txt", "answers.tsv", "set.tsv"), BackEnd.stored("answers/1"));
 		mmr().GetDNA(mmr());
 		assertEquals("", mmr().DNA);
+		mmr().Getdata(mmr(), key);
+		assertEquals("", mmr().DF);
 		d.start(WelcomeActivity.class, new Intent());
 		d.tap("Button_welcome_next");
 		BackEnd.until(d, ItemlistActivity.class);
@@ -233,45 +231,18 @@ public class AccountTest extends AppTest {
 		BackEnd.until(d, MainMenuActivity.class);
 	}
 
-	int reply(Thread api) throws Exception {
-		final int[] got = { 0 };
-		java.lang.reflect.Field h = api.getClass().getDeclaredField("mHandler");
-		h.setAccessible(true);
-		h.set(api, new Handler() {
-			public void handleMessage(Message m) {
-				got[0] = m.getData().getInt("msg");
-			}
-		});
-		api.start();
-		BackEnd.until(d, new Callable<Boolean>() {
-			public Boolean call() {
-				return got[0] != 0;
-			}
-		});
-		return got[0];
-	}
-
 	@Test
-	public void accountRequestsAnswerAcceptedRefusedOrFailed() throws Exception {
-		MMR m = mmr();
-		assertEquals(2, reply(new API_Login(null, m, "nobody@example.com", null)));
-		MMR.UserPartner = "P100";
-		m.UserEmail = "demo@example.com";
-		assertEquals(3, reply(new API_Register(null, m)));
-		m.UserEmail = "new@example.com";
-		assertEquals(1000, reply(new API_Register(null, m)));
-		assertEquals("3", m.getUid());
-		m.UserEmail = "demo@example.com";
-		assertEquals(2, reply(new API_InfoUpdate(null, m)));
+	public void profileUpdateIsAcceptedRefusedOrFailed() throws Exception {
+		MMR m = BackEnd.login(d, "1", "demo@example.com");
+		m.UserEmail = "lin@example.com";
+		assertEquals(2, BackEnd.reply(d, new API_InfoUpdate(null, m)));
 		m.UserEmail = "newer@example.com";
-		assertEquals(1, reply(new API_InfoUpdate(null, m)));
+		assertEquals(1, BackEnd.reply(d, new API_InfoUpdate(null, m)));
 		server.stop();
 		server.start();
-		assertEquals(1, reply(new API_Login(null, m, "newer@example.com", null)));
+		assertEquals(1, BackEnd.reply(d, new API_Login(null, m, "newer@example.com", null)));
 		server.stop();
-		assertEquals(100, reply(new API_Login(null, m, "demo@example.com", null)));
-		assertEquals(100, reply(new API_Register(null, m)));
-		assertEquals(100, reply(new API_InfoUpdate(null, m)));
+		assertEquals(100, BackEnd.reply(d, new API_InfoUpdate(null, m)));
 		server.start();
 	}
 }

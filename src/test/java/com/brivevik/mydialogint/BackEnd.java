@@ -89,6 +89,25 @@ class BackEnd {
 		until(d, QuestionActivity.class);
 	}
 
+	/** The "msg" code an API thread hands its handler. */
+	static int reply(Device d, Thread api) throws Exception {
+		final int[] got = { 0 };
+		java.lang.reflect.Field h = api.getClass().getDeclaredField("mHandler");
+		h.setAccessible(true);
+		h.set(api, new android.os.Handler() {
+			public void handleMessage(android.os.Message m) {
+				got[0] = m.getData().getInt("msg");
+			}
+		});
+		api.start();
+		until(d, new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return got[0] != 0;
+			}
+		});
+		return got[0];
+	}
+
 	/** Runs the app until cond holds, at most 5 s. */
 	static void until(Device d, java.util.concurrent.Callable<Boolean> cond) throws Exception {
 		for (int i = 0; i < 100 && !cond.call(); i++) {

@@ -1,7 +1,6 @@
 package com.brivevik.mydialogint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -101,7 +100,7 @@ public class ListTest extends AppTest {
 		assertTrue(new File(mmr.ALBUM_PATH2, "quesitons_102.txt").isFile());
 
 		final int asked = d.started.size();
-		final ItemlistActivity list = d.start(ItemlistActivity.class, new Intent().putExtra("id", "102").putExtra("name", "Media survey"));
+		d.start(ItemlistActivity.class, new Intent().putExtra("id", "102").putExtra("name", "Media survey"));
 		BackEnd.until(d, new Callable<Boolean>() {
 			public Boolean call() {
 				return d.started.size() > asked;
@@ -109,25 +108,13 @@ public class ListTest extends AppTest {
 		});
 		assertEquals(mmr.getString(R.string.ToQuestion), d.started.get(asked).getAction());
 		assertEquals(fetched + 1, requests("GetData.ashx"));
-		assertFalse(list == null);
 	}
 
 	@Test
 	public void otherAndNoneOptionsMoveToTheEndWithTheirTexts() throws Exception {
-		final MMR mmr = BackEnd.login(d, "1", "demo@example.com");
+		MMR mmr = BackEnd.login(d, "1", "demo@example.com");
 		mmr.LID = "101";
-		final int[] got = { 0 };
-		new API_GetQuestion(new android.os.Handler() {
-			public void handleMessage(android.os.Message m) {
-				got[0] = m.getData().getInt("msg");
-			}
-		}, mmr, "101").start();
-		BackEnd.until(d, new Callable<Boolean>() {
-			public Boolean call() {
-				return got[0] != 0;
-			}
-		});
-		assertEquals(1, got[0]);
+		assertEquals(1, BackEnd.reply(d, new API_GetQuestion(null, mmr, "101")));
 		org.junit.Assert.assertArrayEquals(new String[] { "1", "2", "3", "98", "99" }, mmr.AnswerCode[3]);
 		org.junit.Assert.assertArrayEquals(new String[] { "Running", "Swimming", "Cycling", "Other", "None" }, mmr.Answertext[3]);
 	}

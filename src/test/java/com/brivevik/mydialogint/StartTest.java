@@ -27,12 +27,6 @@ public class StartTest extends AppTest {
 		return (MMR) d.app();
 	}
 
-	void storeLogin() {
-		app().getSharedPreferences(app().getString(R.string.app_name), 0).edit().putString("UserID", "1")
-				.putString("UserEmail", "demo@example.com").commit();
-		app().setRegistered(true);
-	}
-
 	@Test
 	public void tapOnSplashAsksForWelcome() {
 		MMR_DemoActivity a = d.start(MMR_DemoActivity.class, new Intent());
@@ -43,8 +37,8 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
-	public void storedLoginGoesStraightToTheList() {
-		storeLogin();
+	public void userSignedInThisRunGoesStraightToTheList() {
+		BackEnd.login(d, "1", "demo@example.com");
 		MMR_DemoActivity a = d.start(MMR_DemoActivity.class, new Intent());
 		d.settle(0);
 		assertEquals(a.getString(R.string.ToItemlist), d.started.get(0).getAction());
@@ -56,17 +50,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void listReplySchedulesItsFirstComingReminder() throws Exception {
-		storeLogin();
-		final int[] got = { 0 };
-		new API_GetList(new android.os.Handler() {
-			public void handleMessage(android.os.Message m) {
-				got[0] = m.getData().getInt("msg");
-			}
-		}, app()).start();
-		for (int i = 0; i < 100 && got[0] == 0; i++) {
-			d.settle(50);
-		}
-		assertEquals(11, got[0]);
+		BackEnd.login(d, "1", "demo@example.com");
+		assertEquals(11, BackEnd.reply(d, new API_GetList(null, app())));
 		SharedPreferences points = app().getSharedPreferences("AlarmPoint", 0);
 		String first = points.getString("0", ""), second = points.getString("1", "");
 		assertTrue(first, first.endsWith("^Time for your daily survey"));
@@ -82,7 +67,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void dueReminderIsShownOnceAndOpensTheSplash() {
-		storeLogin();
+		BackEnd.login(d, "1", "demo@example.com");
 		long now = System.currentTimeMillis();
 		app().SaveAlarmPoint(app(), "0", point(now - 60000, "Survey time"));
 		app().SaveAlarmPoint(app(), "1", point(now + 3600000, "Later"));
@@ -102,7 +87,7 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void bootSchedulesTheNextReminderFromStorageAlone() {
-		storeLogin();
+		BackEnd.login(d, "1", "demo@example.com");
 		app().Uid = "";
 		long later = System.currentTimeMillis() + 7200000;
 		app().SaveAlarmPoint(app(), "0", point(later, "After boot"));

@@ -18,7 +18,7 @@ import java.io.File;
 public class ScalingUtilities {
 
 	public enum ScalingLogic {
-		CROP, FIT
+		FIT
 	}
 
 	/** Decoded no smaller than the box needs; null when the file is no picture. */
@@ -30,9 +30,6 @@ public class ScalingUtilities {
 		o.inSampleSize = 1;
 		if (o.outWidth > 0 && o.outHeight > 0) {
 			float ratio = Math.min((float) o.outWidth / dstWidth, (float) o.outHeight / dstHeight);
-			if (logic == ScalingLogic.CROP) {
-				ratio = Math.min(ratio, Math.max((float) o.outWidth / dstWidth, (float) o.outHeight / dstHeight));
-			}
 			while (o.inSampleSize * 2 <= ratio) {
 				o.inSampleSize *= 2;
 			}
@@ -41,16 +38,15 @@ public class ScalingUtilities {
 	}
 
 	/**
-	 * A new bitmap that fits src inside the box (FIT) or fills it (CROP), keeping its shape, turned
-	 * upright by the picture's EXIF orientation.
+	 * A new bitmap that fits src inside the box, keeping its shape, turned upright by the picture's
+	 * EXIF orientation.
 	 */
 	public static Bitmap createScaledBitmap2(Bitmap src, int dstWidth, int dstHeight, ScalingLogic logic, File f, String path,
 			Context c) {
 		int rotation = ImageProcessor.getCameraPhotoOrientation(c, Uri.fromFile(f), path);
 		int w = rotation % 180 == 0 ? src.getWidth() : src.getHeight();
 		int h = rotation % 180 == 0 ? src.getHeight() : src.getWidth();
-		float scale = logic == ScalingLogic.FIT ? Math.min((float) dstWidth / w, (float) dstHeight / h)
-				: Math.max((float) dstWidth / w, (float) dstHeight / h);
+		float scale = Math.min((float) dstWidth / w, (float) dstHeight / h);
 		int outW = Math.max(1, Math.round(w * scale)), outH = Math.max(1, Math.round(h * scale));
 		Bitmap result = Bitmap.createBitmap(outW, outH, Bitmap.Config.ARGB_8888);
 		Matrix m = new Matrix();

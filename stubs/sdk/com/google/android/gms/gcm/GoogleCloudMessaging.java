@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' GCM client (not served by any registry here): the members the
- * app calls. register hands out one registration id per sender for this install; there is no push
- * server.
+ * app calls. register hands out one registration id for this install, whatever the senders named
+ * (at least one); there is no push server.
  */
 package com.google.android.gms.gcm;
 
