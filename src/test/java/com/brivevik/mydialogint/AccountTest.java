@@ -110,6 +110,14 @@ public class AccountTest extends AppTest {
 		assertEquals("101", mmr().LID);
 		assertEquals("3", mmr().getUid());
 		assertTrue(server.log.toString(), server.log.toString().contains("Register.ashx?{Email=ann@example.com, Mobile=0911222333, Gender=2, Age=35, City=Tainan, Name=Ann Lee, Education=University, EduCode=3, Profession=Nurse"));
+
+		d.start(MainMenuActivity.class, new Intent());
+		d.tap("Button_mainmenu_profile");
+		BackEnd.until(d, MyProfileActivity.class);
+		d.tap("Button_myprofile_info");
+		BackEnd.until(d, RegisterActivity.class);
+		for (String[] shown : new String[][] { { "EditText_register_email", "ann@example.com" }, { "EditText_register_mobile", "0911222333" }, { "EditText_register_city", "Tainan" } })
+			assertEquals(shown[1], ((TextView) d.view(shown[0])).getText().toString());
 	}
 
 	@Test

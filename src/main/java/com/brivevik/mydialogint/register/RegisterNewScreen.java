@@ -205,6 +205,11 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 					MMR.setRegistered(true);
 					MMR.SetAlarm(context);
 					MMR.isprofile = false;
+					MMR.UGender = MMR.UserGender;
+					MMR.UMobile = MMR.UserMobile;
+					MMR.UEmail = MMR.UserEmail;
+					MMR.UCity = MMR.UserCity;
+					SaveUserInfo();
 
 					intent = new Intent();
 
