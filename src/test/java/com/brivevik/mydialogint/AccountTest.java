@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivevik.mydialogint.register.PViewRegister;
@@ -118,6 +119,7 @@ public class AccountTest extends AppTest {
 		BackEnd.until(d, RegisterActivity.class);
 		for (String[] shown : new String[][] { { "EditText_register_email", "ann@example.com" }, { "EditText_register_mobile", "0911222333" }, { "EditText_register_city", "Tainan" } })
 			assertEquals(shown[1], ((TextView) d.view(shown[0])).getText().toString());
+		assertEquals("35", ((Spinner) d.view("Spinner_register_age")).getSelectedItem().toString());
 	}
 
 	@Test

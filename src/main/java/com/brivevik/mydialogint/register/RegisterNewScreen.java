@@ -209,6 +209,8 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 					MMR.UMobile = MMR.UserMobile;
 					MMR.UEmail = MMR.UserEmail;
 					MMR.UCity = MMR.UserCity;
+					if (MMR.UserAge != null)
+						MMR.UAge = MMR.UserAge;
 					SaveUserInfo();
 
 					intent = new Intent();
