@@ -10,6 +10,7 @@
  *   wait <ms>               let the app work for that long (each command waits 1500 ms)
  *   scan <text>             the barcode scanner app reads that text (as a QR code) and returns
  *   wifi on|off             Wi-Fi connects or drops (it is on at the start)
+ *   server off|on           the back end stops or starts answering
  *   alarm                   wait for the next scheduled alarm, when it is due within 3 minutes
  *   boot                    deliver BOOT_COMPLETED
  *   notifications           list the notifications shown
@@ -54,13 +55,10 @@ import stubserver.StubServer;
 public class AppHost {
 
 	public static void main(String[] args) throws Exception {
-		StubServer server = new StubServer(new File("stubs/server/data"), new File("target/stub-server"),
-				System.getProperty("mydialogint.host", "127.0.0.1")).start();
 		Result r = JUnitCore.runClasses(Session.class);
 		for (Failure f : r.getFailures()) {
 			System.out.println("the app stopped: " + f.getTrace());
 		}
-		server.stop();
 		System.exit(r.wasSuccessful() ? 0 : 1);
 	}
 
@@ -69,6 +67,8 @@ public class AppHost {
 
 		@Test
 		public void run() throws Exception {
+			StubServer server = new StubServer(new File("stubs/server/data"), new File("target/stub-server"),
+					System.getProperty("mydialogint.host", "127.0.0.1")).start();
 			Device d = new Device();
 			Intent launch = d.app().getPackageManager().getLaunchIntentForPackage(d.app().getPackageName());
 			d.started.add(launch);
@@ -87,6 +87,12 @@ public class AppHost {
 						// a user's action on the screen
 					} else if (w[0].equals("wait")) {
 						wait = Long.parseLong(w[1]);
+					} else if (w[0].equals("server")) {
+						if (w[1].equals("on")) {
+							server.start();
+						} else {
+							server.stop();
+						}
 					} else if (w[0].equals("alarm")) {
 						alarm(d);
 					} else if (w[0].equals("boot")) {
@@ -125,6 +131,7 @@ public class AppHost {
 				}
 				System.out.print(d.screen());
 			}
+			server.stop();
 		}
 
 		List<Notification> notifications(Device d) {

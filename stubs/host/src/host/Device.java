@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in Android host (the app's code runs under Robolectric here, not on a device):
  * starts activities as the system would, follows each started intent to the activity the manifest
- * resolves it to, closes finished ones, runs the main looper while the app's workers answer, and
- * reads, taps and types on the screen.
+ * resolves it to (an instance in the stack is cleared with those above it, or brought to the front,
+ * as the intent's flags ask), closes finished ones, runs the main looper while the app's workers
+ * answer, and reads, taps and types on the screen.
  */
 package host;
 
@@ -281,6 +282,25 @@ public class Device {
 			}
 			if (ri == null) {
 				System.out.println("(no activity handles " + next + ")");
+				continue;
+			}
+			int at = -1;
+			for (int i = 0; i < stack.size(); i++) {
+				at = stack.get(i).get().getClass().getName().equals(ri.activityInfo.name) && !stack.get(i).get().isFinishing() ? i : at;
+			}
+			if (at >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (int i = at; i < stack.size(); i++) {
+					stack.get(i).get().finish();
+				}
+			} else if (at >= 0 && (next.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0) {
+				ActivityController<? extends Activity> c = stack.get(at);
+				if (at == stack.size() - 1) {
+					c.newIntent(next);
+				} else {
+					stack.get(stack.size() - 1).pause().stop();
+					stack.add(stack.remove(at));
+					c.newIntent(next).restart().resume();
+				}
 				continue;
 			}
 			try {

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Thread that fetches the list as JSON, stores the body in List.txt through the temp List.txttp,
- * fills the MMR item arrays and alarms, then sends "msg" 11.
+ * fills the MMR item arrays and alarms, then sends "msg" 11; a failed request or reply sends 100.
  */
 public class API_GetList extends Thread {
 
@@ -110,7 +110,7 @@ public class API_GetList extends Thread {
 			Log.e("uid","Get list api  -- >" + sb.toString());
 			HttpResponse httpResponse = httpClient.execute(httpget);
 		 
-			// Any status other than 200 is only logged, and the handler gets no message.
+			// Any status other than 200 is logged and sends 100.
 			if (httpResponse.getStatusLine() .getStatusCode() == 200) {
 		    
 				BufferedReader reader = new BufferedReader(new InputStreamReader(httpResponse.getEntity().getContent()));
@@ -125,12 +125,12 @@ public class API_GetList extends Thread {
 			    osw.close();
 		        
 				// Parsing happens after the temp file is written. A body that is not JSON throws,
-				// is caught, and leaves List.txt untouched.
+				// is caught, sends 100 and leaves List.txt untouched.
 				jsonObject = new JSONObject(builder.toString());							
 			    readdata();				    
 				}
-			else {	Log.e("Exception", "not 200");		}			
-		} catch (Exception e) {	Log.e("Exception", ":" + e.toString());	}
+			else {	Log.e("Exception", "not 200");	b.putInt("msg", 100);	msg.setData(b);	mHandler.sendMessage(msg);	}
+		} catch (Exception e) {	Log.e("Exception", ":" + e.toString());	b.putInt("msg", 100);	msg.setData(b);	mHandler.sendMessage(msg);	}
 	}
 	
 	void readdata(){
@@ -149,7 +149,7 @@ public class API_GetList extends Thread {
 			for (int i = 0; i < jsonArray.length(); i++) {
 				
 				// A missing key or a wrong type throws and is caught below. The arrays stay partly
-				// filled and message 11 is not sent.
+				// filled and message 100 is sent instead of 11.
 				tpjsonObj = (JSONObject) jsonArray.opt(i);	
 				
 				MMR.ItemListID[i] = tpjsonObj.getString("ID");	
@@ -179,7 +179,7 @@ public class API_GetList extends Thread {
              msg.setData(b);
              mHandler.sendMessage(msg);
              
-	        }catch (Exception e1) {  e1.printStackTrace();    }
+	        }catch (Exception e1) {  e1.printStackTrace();	b.putInt("msg", 100);	msg.setData(b);	mHandler.sendMessage(msg);	}
 		  
 	  }
 	

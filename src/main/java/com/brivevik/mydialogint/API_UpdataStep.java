@@ -58,12 +58,13 @@ public class API_UpdataStep extends AsyncTask<String, Integer, Boolean>{
 		Boolean aBoolean;
 		String step = params[0];
 		String UID = params[1];
+		String url = getRequestUrl(UID,step);
 		if (TextUtils.isEmpty(UID)) {
 			aBoolean = false;
 		} else if(Integer.valueOf(UID) <= 0){
 			aBoolean = false;
 		}else {
-			String result = getRequest(getRequestUrl(UID,step));
+			String result = getRequest(url);
 			Log.e(TAG, "result : " + result);
 			if (result == null) {
 				aBoolean = false;

@@ -76,7 +76,7 @@ public class GCMIntentService extends IntentService {
 					notificationIntent.putExtra("name", sname);
 				}
 				Bitmap ob = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				 // Each notification's own request code keeps its extras apart from later ones.
 				 // FLAG_ONE_SHOT lets that intent fire only once.
 				 contentIntent = PendingIntent.getActivity(context,requestID, notificationIntent,PendingIntent.FLAG_ONE_SHOT|PendingIntent.FLAG_UPDATE_CURRENT);

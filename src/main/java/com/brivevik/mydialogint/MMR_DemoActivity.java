@@ -80,6 +80,7 @@ public class MMR_DemoActivity extends Activity {
 		         fos.close();
 		      } catch (Exception e) {
 		         e.printStackTrace();
+		         return;
 		      }
 		      
 		      File f = new File(getFilesDir().getPath() + "/ZXing.apk");

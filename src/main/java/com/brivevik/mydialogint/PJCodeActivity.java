@@ -54,14 +54,13 @@ public class PJCodeActivity extends Activity {
 		{
 			Button_Next.setText(getString(R.string.bnext));
 		} else {
-			// Update mode seeds the User* fields from the stored U* fields. UPartner is the one
-			// value copied the other way, from UserPartner.
+			// Update mode seeds the User* fields from the stored U* fields.
 			MMR.UserGender = MMR.UGender;
 			MMR.UserAge = MMR.UAge;
 			MMR.UserMobile = MMR.UMobile;
 			MMR.UserEmail = MMR.UEmail;
 			MMR.UserCity = MMR.UCity;
-			MMR.UPartner = MMR.UserPartner;
+			MMR.UserPartner = MMR.UPartner;
 
 			Button_Next.setText(getString(R.string.bupdate));
 		}

@@ -117,8 +117,8 @@ public class QuestionActivity extends Activity {
     String SLAnswer;
     int step2;
     int max;
-    boolean dw;
-    int dwt;
+    volatile boolean dw;
+    volatile int dwt;
     int nstarti, nendi;
     Long[] LTime;
     Long tpLTime;

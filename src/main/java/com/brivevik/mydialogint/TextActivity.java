@@ -68,9 +68,9 @@ public class TextActivity extends Activity {
 				       }catch (Exception e) {
 				             e.printStackTrace();
 				           }
-				    // Each saved answer appends "questionID~filename~|" to DF, e.g. "Q3~a.txt~|";
+				    // Each saved answer appends "questionID~filename~|" to DF once, e.g. "Q3~a.txt~|";
 				    // case 1000 later splits it on '|' and then on '~'.
-				    MMR.DF=MMR.DF+MMR.QuestionID[MMR.step]+"~"+filename+"~|";
+				    if(!MMR.DF.contains(MMR.QuestionID[MMR.step]+"~"+filename+"~|")){MMR.DF=MMR.DF+MMR.QuestionID[MMR.step]+"~"+filename+"~|";}
 				checkgonext();				
 				}else{showalertdilog(getString(R.string.dwaring), getString(R.string.danswer), getString(R.string.dok));}
 			}

@@ -106,7 +106,7 @@ public class WelcomeActivity extends Activity
 		final View textEntryView = factory.inflate(R.layout.alert_dialog_login, null);
 		
 		
-		eemail = (EditText)textEntryView.findViewById(R.id.login_email_edit);
+		final EditText eemail = (EditText)textEntryView.findViewById(R.id.login_email_edit);
 		eemail.setText("");
 		AlertDialog.Builder MyDialog = new AlertDialog.Builder(context);
 			MyDialog.setView(textEntryView);
@@ -139,7 +139,7 @@ public class WelcomeActivity extends Activity
 		TextView text =(TextView) textEntryView.findViewById(R.id.login_email_txt);
 		text.setText("Please enter the Project ID provided");
 		
-		eemail = (EditText)textEntryView.findViewById(R.id.login_email_edit);
+		final EditText eemail = (EditText)textEntryView.findViewById(R.id.login_email_edit);
 		eemail.setText("");
 		AlertDialog.Builder MyDialog = new AlertDialog.Builder(context);
 			MyDialog.setView(textEntryView);
@@ -262,7 +262,7 @@ public class WelcomeActivity extends Activity
 	          
 	            break;
 	    }
-	    return true;
+	    return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	protected void exitdialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(mcontext);

@@ -89,6 +89,8 @@ public class AccountTest extends AppTest {
 		newUser("P999");
 		assertEquals("Incorrect Project ID ", BackEnd.dialog(d));
 		d.tap("OK");
+		login("");
+		d.tap("OK");
 		newUser("P100");
 		BackEnd.until(d, RegisterNewScreen.class);
 		assertEquals(Arrays.asList("Primary school", "High school", "University"), Arrays.asList(mmr().regEducation));
@@ -223,6 +225,14 @@ public class AccountTest extends AppTest {
 		d.tap("OK");
 		d.type("EditText_pjcode_code", "P200");
 		d.tap("Button_pjcode_next");
+		BackEnd.until(d, MyProfileActivity.class);
+		assertEquals("P200", mmr().UPartner);
+		d.tap("Button_myprofile_partner");
+		server.stop();
+		BackEnd.steps(d, "type EditText_pjcode_code P300", "tap Button_pjcode_next", "wait 300", "tap OK", "back");
+		server.start();
+		d.tap("Button_myprofile_partner");
+		d.back();
 		BackEnd.until(d, MyProfileActivity.class);
 		assertEquals("P200", mmr().UPartner);
 

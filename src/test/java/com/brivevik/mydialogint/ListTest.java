@@ -62,6 +62,15 @@ public class ListTest extends AppTest {
 		});
 		assertEquals(before + 1, requests("GetList.ashx"));
 		assertEquals(3, rows().getChildCount());
+		server.stop();
+		d.tap("Btn_itemlist_reflash");
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return "Error, please try again".equals(BackEnd.dialog(d));
+			}
+		});
+		assertEquals("Error, please try again", BackEnd.dialog(d));
+		server.start();
 	}
 
 	@Test

@@ -109,6 +109,18 @@ public class StepTest extends AppTest {
 	}
 
 	@Test
+	public void stepsAreKeptWhileNoUserIsSignedIn() throws Exception {
+		SharedPreferencesHandler.getSharedPreferences(d.app()).edit().putString("STEPS", "7").commit();
+		new API_UpdataStep(d.app()).start("3");
+		BackEnd.until(d, new Callable<Boolean>() {
+			public Boolean call() {
+				return !"7".equals(SharedPreferencesHandler.getSharedPreferences(d.app()).getString("STEPS", ""));
+			}
+		});
+		assertEquals("7,3", SharedPreferencesHandler.getSharedPreferences(d.app()).getString("STEPS", ""));
+	}
+
+	@Test
 	public void testScreenShowsTheCounterStates() throws Exception {
 		StepUtils.initStep(d.app());
 		ActivityStepTest screen = d.start(ActivityStepTest.class, new Intent());
