@@ -130,7 +130,9 @@ public class Device {
 		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
 		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
 		org.robolectric.shadows.ShadowCamera.addCameraInfo(0, back);
-		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(PLAYS, 100));
+		org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> playable(source) ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(PLAYS, 100) : null);
+		org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		android.content.ComponentName scanner = new android.content.ComponentName(SCANNER, SCANNER + ".CaptureActivity");
 		shadowOf(app().getPackageManager()).addActivityIfNotPresent(scanner);
 		android.content.IntentFilter scan = new android.content.IntentFilter(SCAN);
@@ -144,6 +146,12 @@ public class Device {
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** The media player plays a file that is there (and refuses calls made in the wrong state). */
+	static boolean playable(org.robolectric.shadows.util.DataSource source) {
+		String s = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+		return !s.startsWith("file:") || new java.io.File(android.net.Uri.parse(s).getPath()).isFile();
 	}
 
 	/** Only a running service takes a bind that does not create it. */

@@ -1,6 +1,7 @@
 /*
  * Part of the stand-in Android host (the app's code runs under Robolectric here, not on a device):
- * the device's camera, which sees one solid colour; a picture taken is that JPEG (stubs/host/camera.jpg).
+ * the device's camera, which sees one solid colour; a picture taken is that JPEG (stubs/host/camera.jpg),
+ * handed to the app's callback after takePicture returns, as a device does.
  */
 package host;
 
@@ -22,15 +23,17 @@ public class DeviceCamera extends ShadowCamera {
 
 	@Implementation
 	protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-		if (shutter != null) {
-			shutter.onShutter();
-		}
-		if (jpeg != null) {
-			try {
-				jpeg.onPictureTaken(Files.readAllBytes(Paths.get("stubs/host/camera.jpg")), camera);
-			} catch (java.io.IOException e) {
-				throw new IllegalStateException(e);
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+			if (shutter != null) {
+				shutter.onShutter();
 			}
-		}
+			if (jpeg != null) {
+				try {
+					jpeg.onPictureTaken(Files.readAllBytes(Paths.get("stubs/host/camera.jpg")), camera);
+				} catch (java.io.IOException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		});
 	}
 }

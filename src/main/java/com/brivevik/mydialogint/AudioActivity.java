@@ -71,6 +71,10 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				{
 					recorder();
+					if (!recording) {
+						showalertdilog(getString(R.string.dwaring), getString(R.string.derror), getString(R.string.dok));
+						return;
+					}
 					btnStart.setClickable(false);
 					// 4 and 0 are View.INVISIBLE and View.VISIBLE, so only one of Start and Stop
 					// can be pressed at a time.
@@ -119,11 +123,15 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 		{
 			case KeyEvent.KEYCODE_BACK:
 				instance = null;
+				if (recording) {
+					recorder.stop();
+				}
+				recorder.release();
 				finish();
 			break;
 		}
-		// Returning true consumes every key, and only back has an effect, which is to finish the
-		// screen.
+		// Returning true consumes every key, and only back has an effect, which is to release the
+		// recorder and finish the screen.
 		return true;
 	}
 
@@ -186,6 +194,8 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 			recording = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A recorder that failed to prepare is set up again from the start on the next try.
+			recorder.reset();
 		}
 	}
 

@@ -224,8 +224,8 @@ public class BVDVideoplay extends Activity implements MediaPlayer.OnCompletionLi
      * initialization to the media player
      *------------------------------------------------------------------*/
     private void initializeAudio(String path) {
-        // Any failure while setting up the player is swallowed. In that case onPrepared is never
-        // called and the timer does not start.
+        // A failure while setting up the player leaves onPrepared uncalled and the timer
+        // unstarted, so Next unlocks at once.
         try {
             mVideoView.setVisibility(View.GONE);
             mImageViewcenter.setVisibility(View.VISIBLE);
@@ -233,12 +233,15 @@ public class BVDVideoplay extends Activity implements MediaPlayer.OnCompletionLi
             if (mMediaplayer == null) {
                 mMediaplayer = new MediaPlayer();
             }
+            mMediaplayer.reset();
             mMediaplayer.setDataSource(context, Uri.parse(path));
             mMediaplayer.prepareAsync();
             mMediaplayer.setOnCompletionListener(this);
             mMediaplayer.setOnPreparedListener(this);
         } catch (Exception e) {
             // Catch all kind of exception for media player
+            mbuttonNext.setAlpha(1.0f);
+            mbuttonNext.setOnClickListener(this);
         }
     }
 

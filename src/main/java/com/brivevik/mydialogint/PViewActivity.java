@@ -484,8 +484,8 @@ public class PViewActivity extends Activity {
 	}
 
 	/**
-	 * The hardware Back key deletes only filename, not the album list, and then returns to the
-	 * capture screen for MMR.PVA.
+	 * The hardware Back key deletes the captured files as the Back button does, and then returns
+	 * to the capture screen for MMR.PVA.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		switch (keyCode) {
@@ -494,6 +494,7 @@ public class PViewActivity extends Activity {
 			if (file.exists()) {
 				file.delete();
 			}
+			onBackProcess();
 			intent = new Intent();
 			switch (MMR.PVA) {
 			case 0:
@@ -501,6 +502,7 @@ public class PViewActivity extends Activity {
 				break;
 			case 1:
 				intent.setAction(getString(R.string.ToVideo));
+				intent.putExtra("islargevideo", isBigvideo);
 				break;
 			case 2:
 				intent.setAction(getString(R.string.ToAudio));
@@ -522,8 +524,8 @@ public class PViewActivity extends Activity {
 			break;
 
 		}
-		// Returning true for every key means no key event reaches the default Activity handling.
-		return true;
+		// Back is handled here; every other key goes to the default Activity handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onDestroy() {

@@ -131,10 +131,11 @@ public class PhotoActivity extends Activity{
 		@SuppressWarnings("deprecation")
 		public void surfaceCreated(SurfaceHolder holder) {
 			camera = null;
-			// Camera.getNumberOfCameras and getCameraInfo need API 9. Below that, or when no
-			// back-facing camera was opened, Camera.open() picks the default camera.
+			// Camera.getNumberOfCameras and getCameraInfo need API 9. The first back-facing camera
+			// is opened. Below API 9, or when no back-facing camera was opened, Camera.open() picks
+			// the default camera.
 			if (android.os.Build.VERSION.SDK_INT >= 9) {
-				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
@@ -199,12 +200,12 @@ public class PhotoActivity extends Activity{
 			camera.setParameters(parameters);
 			try {
 				camera.setPreviewDisplay(holder);
+				camera.startPreview();
 			} catch (IOException exception) {
 				camera.release();
 				camera = null;
 				exception.printStackTrace();
 			}
-			camera.startPreview();
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -245,8 +246,8 @@ public class PhotoActivity extends Activity{
 				// Only registered, non-profile mode gets a timestamped name. Every other mode
 				// overwrites myphoto.jpg.
 				if (MMR.isRegistered == true && MMR.isprofile == false) {
-					strpath = MMR.ALBUM_PATH + getFileName();
 					MMR.tpfilename = getFileName();
+					strpath = MMR.ALBUM_PATH + MMR.tpfilename;
 				} else {
 					strpath = MMR.ALBUM_PATH + "myphoto.jpg";
 					MMR.tpfilename = "myphoto.jpg";
@@ -275,6 +276,10 @@ public class PhotoActivity extends Activity{
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The picture was not saved: the preview and the buttons come back for another try.
+				camera.startPreview();
+				b1.setClickable(true);
+				b2.setVisibility(MMR.isRegistered == false || MMR.isprofile == true ? View.VISIBLE : View.GONE);
 			}
 		}
 	}

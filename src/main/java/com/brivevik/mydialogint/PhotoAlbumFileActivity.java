@@ -626,6 +626,7 @@ public class PhotoAlbumFileActivity extends Activity{
 		   			aibumadapter=null;
 		   		}
 	            System.gc();	
+	            MMR_2.mfilelist = null;
 	            Intent data=new Intent();
 				setResult(0, data);
 	            finish();

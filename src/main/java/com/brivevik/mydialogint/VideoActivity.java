@@ -111,6 +111,10 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 					btnSkip.setVisibility(View.GONE);
 					tv_timer.setVisibility(View.VISIBLE);
 					recorder();
+					if (!recording) {
+						showalertdilog(VideoActivity.this.getString(R.string.dwaring), VideoActivity.this.getString(R.string.derror), VideoActivity.this.getString(R.string.dok));
+						return;
+					}
 					setCalender();
 					showTimerView();
 					btnStart.setClickable(false);
@@ -241,10 +245,10 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 			try {
 				Log.e("surfaceCallback", "surfaceCreated");
 				camera = null;
-				// Camera indexes need API 9. The loop keeps the last back-facing camera; with none
+				// Camera indexes need API 9. The loop keeps the first back-facing camera; with none
 				// found, or on older devices, Camera.open() picks the default.
 				if (Build.VERSION.SDK_INT >= 9) {
-					for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+					for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 						Camera.CameraInfo info = new Camera.CameraInfo();
 						Camera.getCameraInfo(i, info);
 						if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -254,10 +258,9 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 				}
 				if (camera == null) {
 					camera = Camera.open();
-				} else {
-					// MediaRecorder can only use the camera once it is unlocked from this process.
-					camera.unlock();
 				}
+				// MediaRecorder can only use the camera once it is unlocked from this process.
+				camera.unlock();
 
 				// Removing any old file first lets the fixed name "myvideo.3gp" be overwritten
 				// cleanly.
@@ -395,7 +398,7 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 
 	/**
 	 * Does nothing if surfaceCreated did not build a recorder. recording becomes true only after
-	 * start() returns.
+	 * start() returns; a recorder that fails to prepare or start leaves it false.
 	 */
 	private void recorder() {
 		try {
@@ -405,7 +408,7 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 				recorder.start();
 				recording = true;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -310,6 +310,7 @@ public class VideoAlbumFileActivity extends Activity{
 				    	}
 				    }
 				   }
+				   cursor.close();
 				   Set<String> it =  countMap.keySet();
 				   // The list is refilled before MSG_11 is sent, so the main thread builds the
 				   // album adapter from complete data.
@@ -345,8 +346,8 @@ public class VideoAlbumFileActivity extends Activity{
 		FileInputStream is;
 		byte[] bt;
 		fileold = new File(oldpath);
-		// A null result leaves the activity open, because onPostExecute only leaves when the
-		// result is non-null.
+		// A null result, for a missing source or a failed copy, leaves the activity open, because
+		// onPostExecute only leaves when the result is non-null.
 		if(!fileold.exists()){
 			return null;
 		}
@@ -374,8 +375,10 @@ public class VideoAlbumFileActivity extends Activity{
 			 out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		System.gc();
 		return filepath;

@@ -85,7 +85,7 @@ class BackEnd {
 	static void toMediaAnswer(Device d) throws Exception {
 		openSurvey(d, "102", "Media survey");
 		until(d, BVDVideoplay.class);
-		steps(d, "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next", "wait 2300");
+		steps(d, "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next");
 		until(d, QuestionActivity.class);
 	}
 

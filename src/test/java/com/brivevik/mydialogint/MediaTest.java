@@ -54,6 +54,45 @@ public class MediaTest extends AppTest {
 	}
 
 	@Test
+	public void withoutTheAlbumFolderCaptureRecordingAndCopyFailAndLetTheUserTryAgain() throws Exception {
+		BackEnd.steps(d, "tap Photo", "tap Take photo");
+		BackEnd.until(d, PhotoActivity.class);
+		BackEnd.delete(new File(mmr.ALBUM_PATH));
+		BackEnd.steps(d, "tap Button_Camera_Capture");
+		assertTrue(d.view("Button_Camera_Capture").isClickable());
+		BackEnd.steps(d, "back");
+		BackEnd.until(d, QuestionActivity.class);
+		BackEnd.steps(d, "tap Audio", "tap AStart");
+		assertEquals("Error, please try again", BackEnd.dialog(d));
+		BackEnd.steps(d, "tap OK", "back", "tap Video", "tap Record video", "tap VStart");
+		assertEquals("Error, please try again", BackEnd.dialog(d));
+		BackEnd.steps(d, "tap OK", "back", "tap Video", "tap Choose from album", "wait 300", "tap Camera (1)", "wait 300", "tap video_album_gridview@1", "wait 300");
+		assertEquals(VideoAlbumFileActivity.class, d.current().getClass());
+	}
+
+	@Test
+	public void photosChosenAndLeftWithBackAreNotTakenLater() throws Exception {
+		BackEnd.steps(d, "tap Photo", "tap Choose from album", "wait 300", "tap Camera (2)", "wait 300", "tap photo_album_gridview@1", "back", "back");
+		BackEnd.until(d, QuestionActivity.class);
+		BackEnd.steps(d, "tap Photo", "tap Choose from album", "wait 300", "tap Camera (2)", "wait 300", "tap photo_album_gridview@2", "tap Button_question_next");
+		BackEnd.until(d, PViewActivity.class);
+		assertEquals(1, mmr.fileNameArr.length);
+	}
+
+	@Test
+	public void onlyTheFirstBackCameraIsOpened() throws Exception {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(1, back);
+		BackEnd.steps(d, "tap Photo", "tap Take photo");
+		BackEnd.until(d, PhotoActivity.class);
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		BackEnd.steps(d, "back", "tap Video", "tap Record video");
+		BackEnd.until(d, VideoActivity.class);
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+	}
+
+	@Test
 	public void albumPhotosAreLimitedScaledAndUploaded() throws Exception {
 		File big = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera/IMG_0003.jpg");
 		android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(1300, 975, android.graphics.Bitmap.Config.ARGB_8888);

@@ -99,6 +99,25 @@ public class SurveyTest extends AppTest {
 	}
 
 	@Test
+	public void soundReplaysAndAMissingSoundStillLetsTheUserOn() throws Exception {
+		BackEnd.openSurvey(d, "102", "Media survey");
+		BackEnd.until(d, BVDVideoplay.class);
+		BackEnd.steps(d, "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next", "wait 2300");
+		assertEquals(1f, d.view("imageview_reply").getAlpha(), 0);
+		BackEnd.steps(d, "tap imageview_reply", "wait 300");
+		assertEquals(0f, d.view("imageview_reply").getAlpha(), 0);
+		BackEnd.steps(d, "wait 2300");
+		assertEquals(1f, d.view("imageview_reply").getAlpha(), 0);
+
+		BackEnd.openSurvey(d, "102", "Media survey");
+		BackEnd.until(d, BVDVideoplay.class);
+		new java.io.File(((MMR) d.app()).ALBUM_PATH2, "sound.wav").delete();
+		BackEnd.steps(d, "wait 2300", "tap Button_question_next", "wait 2300", "tap Button_question_next", "wait 300", "tap Button_question_next");
+		BackEnd.until(d, QuestionActivity.class);
+		assertEquals("Tell us about your day.", ((MMR) d.app()).Questionstext[((MMR) d.app()).step]);
+	}
+
+	@Test
 	public void refusedUploadAndNoWifiOfferSavingForLater() throws Exception {
 		BackEnd.toMediaAnswer(d);
 		MMR mmr = (MMR) d.app();
