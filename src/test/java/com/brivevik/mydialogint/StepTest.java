@@ -32,14 +32,17 @@ public class StepTest extends AppTest {
 	/** The step classes keep process-wide state; each test starts as a new process would. */
 	@Before
 	public void freshProcess() throws Exception {
-		Object[][] fields = { { StepUtils.class, "mContext" }, { StepUtils.class, "mBinder" }, { RemenberStep.class, "instance" },
-				{ StepManager.class, "manager" } };
+		Object[][] fields = { { StepUtils.class, "mContext" }, { StepUtils.class, "mBinder" }, { StepUtils.class, "mConn" },
+				{ RemenberStep.class, "instance" }, { StepManager.class, "manager" } };
 		for (Object[] f : fields) {
 			Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
 			field.setAccessible(true);
 			field.set(null, null);
 		}
 		RemenberStepService.isServiceRunning = false;
+		Field records = HealthDataStore.class.getDeclaredField("records");
+		records.setAccessible(true);
+		((java.util.List<?>) records.get(null)).clear();
 	}
 
 	static String steps() throws Exception {
@@ -109,6 +112,57 @@ public class StepTest extends AppTest {
 	}
 
 	@Test
+	public void countingStoppedByABoundClientUnbindsAndStartsAgainWithItsTimer() throws Exception {
+		MMR mmr = BackEnd.login(d, "1", "demo@example.com");
+		RemenberStep.OnRemenberStepListener none = new RemenberStep.OnRemenberStepListener() {
+			public void onRemenberStep(int currentStep, int state) {
+			}
+		};
+		StepUtils.initStep(mmr);
+		StepUtils.setHaveNotification(true);
+		StepUtils.startStep();
+		d.settle(0);
+		StepUtils.bindStep(none);
+		d.settle(0);
+		Field binder = StepUtils.class.getDeclaredField("mBinder"), timer = RemenberStepService.class.getDeclaredField("mTimer");
+		binder.setAccessible(true);
+		timer.setAccessible(true);
+		Object service = d.services.get(RemenberStepService.class.getName()).get();
+		Thread first = (Thread) timer.get(service);
+		((RemenberStepService.StepBinder) binder.get(null)).stopStep();
+		StepUtils.unBindStep();
+		first.interrupt();
+		first.join(5000);
+		StepUtils.bindStep(none);
+		d.settle(0);
+		assertTrue(((Thread) timer.get(service)).isAlive());
+		StepUtils.setHaveNotification(false);
+		StepUtils.unBindStep();
+		StepUtils.stopStep();
+		d.settle(0);
+	}
+
+	@Test
+	public void stepScreenBindsAfterTheListStartedSamsungHealth() throws Exception {
+		BackEnd.login(d, "1", "demo@example.com");
+		d.start(ItemlistActivity.class, new Intent());
+		d.settle(0);
+		StepUtils.startStep();
+		d.settle(0);
+		d.start(ActivityStepTest.class, new Intent());
+		d.settle(0);
+		d.tap("startBtn");
+		d.settle(0);
+		d.walk(2);
+		d.walk(4);
+		d.settle(0);
+		assertEquals("当前步 (4)", ((TextView) d.view("step_text")).getText().toString());
+		d.tap("endBtn");
+		StepUtils.stopStep();
+		d.settle(0);
+	}
+
+	@Test
 	public void stepsAreKeptWhileNoUserIsSignedIn() throws Exception {
 		SharedPreferencesHandler.getSharedPreferences(d.app()).edit().putString("STEPS", "7").commit();
 		new API_UpdataStep(d.app()).start("3");
@@ -153,6 +207,17 @@ public class StepTest extends AppTest {
 	}
 
 	@Test
+	public void samsungHealthRecordsAfterTheLastQuarterHourWaitForTheNextRead() throws Exception {
+		BackEnd.login(d, "1", "demo@example.com");
+		long start = System.currentTimeMillis() - 40 * MIN;
+		SharedPreferencesHandler.getSharedPreferences(d.app()).edit().putLong("STEP_START_TIME", start).commit();
+		HealthDataStore.addStepRecord(start + 31 * MIN, start + 36 * MIN, 40);
+		d.start(ItemlistActivity.class, new Intent());
+		untilSteps("1\t0,0\n");
+		assertEquals(start + 30 * MIN, SharedPreferencesHandler.getSharedPreferences(d.app()).getLong("STEP_START_TIME", 0));
+	}
+
+	@Test
 	public void stepManagerUploadsEachIntervalsCountAndLogsIt() throws Exception {
 		StepManager m = StepManager.getIntance();
 		m.init(d.app(), "1", new android.os.Handler());
@@ -168,5 +233,28 @@ public class StepTest extends AppTest {
 		assertTrue(log, log.contains("UID:1") && log.contains("Step:9"));
 		m.stopStep();
 		assertTrue(!RemenberStep.getInstance().isStartStep());
+
+		java.util.Set<Thread> running = loops();
+		m.startStep();
+		d.settle(100);
+		java.util.Set<Thread> started = loops();
+		started.removeAll(running);
+		assertEquals(1, started.size());
+		m.stopStep();
+		m.startStep();
+		d.settle(200);
+		assertTrue(!started.iterator().next().isAlive());
+		m.stopStep();
+	}
+
+	/** StepManager's upload loops that run. */
+	static java.util.Set<Thread> loops() {
+		java.util.Set<Thread> loops = new java.util.HashSet<Thread>();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getEnclosingClass() == StepManager.class) {
+				loops.add(t);
+			}
+		}
+		return loops;
 	}
 }

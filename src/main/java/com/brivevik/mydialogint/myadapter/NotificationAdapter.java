@@ -37,7 +37,7 @@ public class NotificationAdapter extends BaseAdapter{
 
 	@Override
 	public int getCount() {
-		return notificationList.size();
+		return notificationList == null ? 0 : notificationList.size();
 	}
 
 	@Override

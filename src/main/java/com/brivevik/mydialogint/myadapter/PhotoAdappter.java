@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.brivevik.mydialogint.widget.MemoryCache;
 import com.brivevik.mydialogint.widget.PhotoGridItem;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class PhotoAdappter extends BaseAdapter {
 		this.context = context;
 		this.aibum = aibum;
 		isFirstEnter = true;
-        imageViews = new HashMap<ImageView, String>();
+        imageViews = Collections.synchronizedMap(new HashMap<ImageView, String>());
         memoryCache = new MemoryCache();
         taskCollection= new HashSet<BitmapWorkerTask>();
     }
@@ -152,9 +153,9 @@ public class PhotoAdappter extends BaseAdapter {
 			
 			 if (ob.image != null && !imageViewReused(ob.image,ob._id+"")) {
 				 ob.image.setImageBitmap(bitmap);
-				 // A task leaves taskCollection only when it actually sets the image.
-				 taskCollection.remove(this);
 			 }
+			 // A finished task leaves taskCollection, whether or not its view still wants the image.
+			 taskCollection.remove(this);
 		}
 		 
 	 }

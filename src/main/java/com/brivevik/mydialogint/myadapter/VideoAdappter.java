@@ -17,6 +17,7 @@ import com.brivevik.mydialogint.widget.MemoryCache;
 import com.brivevik.mydialogint.widget.PhotoGridItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -58,7 +59,7 @@ public class VideoAdappter extends BaseAdapter {
 		for(VideoItem item : aibum.getBitList()){
 			bitList.add(item);
 		}
-        imageViews = new HashMap<ImageView, String>();
+        imageViews = Collections.synchronizedMap(new HashMap<ImageView, String>());
         this.memoryCache = memoryCache;
         taskCollection= new HashSet<BitmapWorkerTask>();
         // One placeholder drawable is shared by every cell until its thumbnail arrives.
@@ -202,9 +203,9 @@ public class VideoAdappter extends BaseAdapter {
 
 			if (ob.image != null && !imageViewReused(ob.image, ob._id + "")) {
 				ob.image.setImageBitmap(bitmap);
-				// Tasks whose view has moved on stay in taskCollection.
-				taskCollection.remove(this);
 			}
+			// A finished task leaves taskCollection, whether or not its view still wants the image.
+			taskCollection.remove(this);
 		}
 
 	}

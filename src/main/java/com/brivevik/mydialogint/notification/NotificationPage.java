@@ -334,7 +334,8 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 					Intent intent = new Intent(BroadCastNOTIFICATION);
 					context.sendBroadcast(intent);
 
-					if (dialog != null) {
+					// Only the dialog this refresh showed is closed; one shown for an opened survey stays.
+					if (isShowDialog && dialog != null) {
 						dialog.cancel();
 						dialog = null;
 					}

@@ -83,13 +83,16 @@ public class RemenberStepService extends Service {
 	}
 
 	public void pauseRemenberStep() {
-		if (StepUtils.isHaveNotification()) {
+		// After stopRemenberStep there is no counter to show.
+		if (StepUtils.isHaveNotification() && mRemenberStep != null) {
 			mRemenberStep.setOnSensorChangeListener(new RemenberStep.OnRemenberStepListener() {
 				@Override
 				public void onRemenberStep(int currentStep, int state) {
 					// Each step event reposts the notification under the same ID, which updates
-					// the shown count.
-					startForeground(NOTIFY_ID, getNotification());
+					// the shown count; the stop event that follows stopRemenberStep posts none.
+					if (mRemenberStep != null) {
+						startForeground(NOTIFY_ID, getNotification());
+					}
 				}
 			});
 			startForeground(NOTIFY_ID, getNotification());
@@ -126,6 +129,8 @@ public class RemenberStepService extends Service {
 				// An interrupted sleep is swallowed and the upload still runs.
 				Send();
 			}
+			// The ended timer is dropped, so counting started again starts a new one.
+			mTimer = null;
 		}
 	}
 

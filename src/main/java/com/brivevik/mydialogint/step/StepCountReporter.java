@@ -124,9 +124,10 @@ public class StepCountReporter {
             if (!TextUtils.isEmpty(stepData)) {
                 API_UpdataStep api_updataStep = new API_UpdataStep(mContext);
                 api_updataStep.start(stepData.substring(1, stepData.length()));
-                // If no record fell in a slot, ENDTIME stays -100 and the start time moves to now.
+                // If no record fell in a slot, ENDTIME stays -100 and the start time moves to the end
+                // of the last slot uploaded, so later records are read next time.
                 if (ENDTIME < 0)
-                    StepUtils.saveStepStartTime(System.currentTimeMillis());
+                    StepUtils.saveStepStartTime(startTime + arrayDatas.length * (15 * 60 * 1000));
                 else
                     StepUtils.saveStepStartTime(ENDTIME);
             }

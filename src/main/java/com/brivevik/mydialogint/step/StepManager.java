@@ -67,17 +67,19 @@ public class StepManager {
         };
     }
 
-    private boolean isStartStep = false;
+    private volatile boolean isStartStep = false;
+    private volatile Thread mLoop;
 
     public void startStep() {
         if (!isStartStep) {
             remenberStep.startStep(mContext);
-            new Thread() {
+            isStartStep = true;
+            mLoop = new Thread() {
                 @Override
                 public void run() {
-                    // The flag is checked only between sleeps, so after stopStep the current sleep
-                    // still finishes and one more upload runs before the loop ends.
-                    while (isStartStep) {
+                    // stopStep interrupts the sleep and ends the loop without another upload; a
+                    // later startStep's loop replaces this one.
+                    while (isStartStep && mLoop == this) {
                         try {
                             sleep(DURATION);
                             sendStep();
@@ -86,8 +88,8 @@ public class StepManager {
                         }
                     }
                 }
-            }.start();
-            isStartStep = true;
+            };
+            mLoop.start();
         }
     }
 
@@ -95,6 +97,9 @@ public class StepManager {
         remenberStep.stopStep();
         mTimer.cancel();
         isStartStep = false;
+        if (mLoop != null) {
+            mLoop.interrupt();
+        }
     }
 
     /**

@@ -220,8 +220,10 @@ public class StepUtils {
      * 初始化并获取三星手环步数
      */
     public static void useSHealth(Activity mActivity) {
-        // Replaces any context from initStep. It must be an Activity, because the permission
-        // request and the dialogs cast it.
+        // The service connection is built first, as initStep builds it. The context then replaces
+        // any context from initStep. It must be an Activity, because the permission request and
+        // the dialogs cast it.
+        initStep(mActivity);
         mContext = mActivity;
         HealthDataService healthDataService = new HealthDataService();
         try {
