@@ -153,7 +153,12 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 	{
 		// The recorder is released here and never recreated, so the activity has to finish
 		// afterwards.
-		recorder.stop();
+		try {
+			recorder.stop();
+		} catch (RuntimeException e) {
+			// Stop right after Start, before any data was written, leaves no usable recording.
+			e.printStackTrace();
+		}
 		recorder.reset();
 		recorder.release();
 		recording = false;

@@ -222,6 +222,12 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 					// default back handling runs.
 					instance = null;
 					try {
+						// The configured recorder is released too, since the surface callback is
+						// removed below.
+						if (recorder != null) {
+							recorder.release();
+							recorder = null;
+						}
 						clearHandlerthread();
 						realeaseCamera();
 						removeSurface();
@@ -337,7 +343,12 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 	 */
 	private void stoprecorder() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Stop right after Start, before any data was written, leaves no usable recording.
+				e.printStackTrace();
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;

@@ -98,6 +98,8 @@ public class AccountTest extends AppTest {
 		d.tap("Button_register_next");
 		assertEquals("Please fill in all fields", BackEnd.dialog(d));
 		d.tap("OK");
+		d.tap("mtextgender");
+		d.back();
 		fillForm("ann@example");
 		d.tap("Button_register_next");
 		assertEquals("Please enter a valid email address", BackEnd.dialog(d));
@@ -107,7 +109,11 @@ public class AccountTest extends AppTest {
 		d.settle(500);
 		assertEquals("Already registered", BackEnd.dialog(d));
 		d.tap("OK");
-		d.type("EditText_register_email", "ann@example.com");
+		d.back();
+		BackEnd.until(d, WelcomeActivity.class);
+		newUser("P100");
+		BackEnd.until(d, RegisterNewScreen.class);
+		BackEnd.steps(d, "type EditText_register_email ann@example.com", "type mtextcity Tainan", "type mtextProfession Nurse");
 		d.tap("Button_register_next");
 		BackEnd.until(d, QuestionActivity.class);
 		assertEquals("101", mmr().LID);
@@ -144,6 +150,43 @@ public class AccountTest extends AppTest {
 		d.tap("Button_pview_next");
 		BackEnd.until(d, BVDVideoplay.class);
 		assertEquals(Arrays.asList("P.jpg", "V.mp4"), BackEnd.stored("users/3"));
+	}
+
+	@Test
+	public void registrationMediaThatFailsCanBeTakenAgainAndIsUploadedOnce() throws Exception {
+		android.hardware.Camera.CameraInfo back = new android.hardware.Camera.CameraInfo();
+		back.facing = android.hardware.Camera.CameraInfo.CAMERA_FACING_BACK;
+		org.robolectric.shadows.ShadowCamera.addCameraInfo(1, back);
+		welcome();
+		newUser("P200");
+		fillForm("cy@example.com");
+		d.tap("Button_register_next");
+		BackEnd.until(d, PViewRegister.class);
+		BackEnd.steps(d, "tap ImageView_pview", "tap Take photo");
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		java.io.File album = new java.io.File(mmr().ALBUM_PATH), aside = new java.io.File(album.getPath() + ".aside");
+		album.renameTo(aside);
+		d.tap("Button_Camera_Capture");
+		d.settle(0);
+		assertTrue(d.view("Button_Camera_Capture").isClickable());
+		aside.renameTo(album);
+		d.tap("Button_Camera_Capture");
+		BackEnd.until(d, PViewRegister.class);
+		BackEnd.steps(d, "tap Button_pview_next", "tap ImageView_pview", "tap Record video");
+		assertEquals(0, org.robolectric.shadows.ShadowCamera.getLastOpenedCameraId());
+		album.renameTo(aside);
+		d.tap("VStart");
+		assertEquals("Error, please try again", BackEnd.dialog(d));
+		BackEnd.steps(d, "tap OK", "back", "tap ImageView_pview", "tap Choose from album", "wait 300", "tap Camera (1)", "wait 300",
+				"tap video_album_gridview@1", "wait 300");
+		assertTrue(d.current() instanceof com.brivevik.mydialogint.register.VideoAlbumFileRegister);
+		aside.renameTo(album);
+		BackEnd.steps(d, "back", "back", "tap ImageView_pview", "tap Choose from album", "wait 300", "tap Camera (1)", "wait 300",
+				"tap video_album_gridview@1");
+		BackEnd.until(d, PViewRegister.class);
+		BackEnd.steps(d, "wifi off", "tap Button_pview_next", "wifi on", "tap Button_pview_next");
+		BackEnd.until(d, BVDVideoplay.class);
+		assertEquals(2, server.log.toString().split("UserFile.ashx").length - 1);
 	}
 
 	/** A set saved as NoWifi's Save saves it, with a text answer file; its key. */

@@ -298,9 +298,10 @@ public class PViewRegister extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					// Each accepted file adds one entry of the form "1~<filename>~|". For example,
-					// "a.jpg" adds "1~a.jpg~|". filecountFilter splits these entries back apart.
-					MMR.DF += "1~" + filename + "~|";
+					// Each accepted file adds one entry of the form "1~<filename>~|", once, however
+					// often Next is tapped. For example, "a.jpg" adds "1~a.jpg~|". filecountFilter
+					// splits these entries back apart.
+					if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 				checkgonext();
 				}
 
@@ -313,7 +314,7 @@ public class PViewRegister extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					MMR.DF += "1~" + filename + "~|";
+					if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 					checkgonext();
 				}
 
@@ -341,7 +342,7 @@ public class PViewRegister extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					MMR.DF += "1~" + filename + "~|";
+					if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 					checkgonext();
 				}
 
@@ -372,7 +373,7 @@ public class PViewRegister extends Activity {
 
 				@Override
 				public void onClick(View v) {
-					MMR.DF += "1~" + filename + "~|";
+					if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 					checkgonext();
 				}
 
@@ -384,7 +385,7 @@ public class PViewRegister extends Activity {
 
 					@Override
 					public void onClick(View v) {
-						MMR.DF += "1~" + filename + "~|";
+						if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 						checkgonext();
 					}
 
@@ -444,6 +445,7 @@ public class PViewRegister extends Activity {
 						API_GetQuestion = new API_GetQuestion(handler, PViewRegister.context ,  MMR.LID);
 						API_GetQuestion.start();
 					}else {
+						dialog.dismiss();
 						intent = new Intent();
 						intent.setAction(getString(R.string.ToItemlist));
 						startActivity(intent);

@@ -93,8 +93,8 @@ public class PhotoActivityRegister extends Activity {
 			public void onClick(View arg0) {
 
 				// b1 is made unclickable so a second tap cannot start another capture while one is
-				// pending. It is never re-enabled, since the activity finishes once the photo is
-				// saved.
+				// pending. It is re-enabled only when saving the photo fails, since the activity
+				// finishes once the photo is saved.
 				b2.setVisibility(View.GONE);
 
 				takePic();
@@ -113,9 +113,9 @@ public class PhotoActivityRegister extends Activity {
 			camera = null;
 
 			// Camera.getNumberOfCameras and CameraInfo need API 9, so older devices go straight to
-			// the default Camera.open() below.
+			// the default Camera.open() below. The first back-facing camera is opened.
 			if (Build.VERSION.SDK_INT >= 9) {
-				for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+				for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 
 					Camera.CameraInfo info = new Camera.CameraInfo();
 
@@ -196,12 +196,12 @@ public class PhotoActivityRegister extends Activity {
 
 			try {
 				camera.setPreviewDisplay(holder);
+				camera.startPreview();
 			} catch (IOException e) {
 				camera.release();
 				camera = null;
 				e.printStackTrace();
 			}
-			camera.startPreview();
 		}
 
 		public void surfaceChanged(SurfaceHolder holder, int format, int width,
@@ -288,6 +288,9 @@ public class PhotoActivityRegister extends Activity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				// The photo was not saved: the preview and the capture button come back for another try.
+				camera.startPreview();
+				b1.setClickable(true);
 			}
 		}
 	}

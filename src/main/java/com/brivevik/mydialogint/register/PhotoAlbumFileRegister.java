@@ -513,7 +513,8 @@ public class PhotoAlbumFileRegister extends Activity {
 		    	if(aibumLV != null)
 		    	{
 			    	aibumLV.setVisibility(View.GONE);
-			    	aibumadapter.clear();
+			    	if (aibumadapter != null)
+			    		aibumadapter.clear();
 			    	aibumadapter = null;
 		    	}
 		    	System.gc();

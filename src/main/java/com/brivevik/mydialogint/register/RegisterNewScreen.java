@@ -150,8 +150,17 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 
 	}
 
+	/** A picker or warning closed with Back or a touch outside frees the shared builder too. */
+	final DialogInterface.OnCancelListener clearDialog = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			alertDialog = null;
+		}
+	};
+
 	void showalertdilog(String title, String msg, String button) {
 		alertDialog = new AlertDialog.Builder(context);
+		alertDialog.setOnCancelListener(clearDialog);
 		alertDialog.setTitle(title);
 		alertDialog.setMessage(msg);
 		alertDialog.setNegativeButton(button, new DialogInterface.OnClickListener() {
@@ -403,7 +412,9 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 						// the request is built from MMR.
 						MMR.UserGender = MMR.getUserGender();
 
-						MMR.UserAge = UserAge;
+						// An age not picked on this screen keeps the one already held.
+						if (UserAge != null)
+							MMR.UserAge = UserAge;
 						MMR.UserMobile = UserMobile;
 						MMR.UserEmail = UserEmail;
 
@@ -492,6 +503,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		// non-null a new picker is not opened, so only one list shows at a time.
 		if (alertDialog == null) {
 			alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			alertDialog.setOnCancelListener(clearDialog);
 
 			alertDialog.setTitle(R.string.rgender);
 			alertDialog.setItems(genderArr, new DialogInterface.OnClickListener() {
@@ -528,6 +540,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		if (alertDialog == null) {
 
 			alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			alertDialog.setOnCancelListener(clearDialog);
 
 			alertDialog.setTitle(R.string.rage);
 			alertDialog.setItems(Age, new DialogInterface.OnClickListener() {
@@ -560,6 +573,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		if (alertDialog == null) {
 
 			alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			alertDialog.setOnCancelListener(clearDialog);
 
 			alertDialog.setTitle(R.string.rcity);
 			alertDialog.setItems(MMR.regCity, new DialogInterface.OnClickListener() {
@@ -596,6 +610,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		if (alertDialog == null) {
 
 			alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			alertDialog.setOnCancelListener(clearDialog);
 
 			alertDialog.setTitle(R.string.txt_education);
 			alertDialog.setItems(MMR.regEducation, new DialogInterface.OnClickListener() {
@@ -630,6 +645,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		if (alertDialog == null) {
 
 			alertDialog = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
+			alertDialog.setOnCancelListener(clearDialog);
 
 			alertDialog.setTitle(R.string.txt_profession);
 			alertDialog.setItems(MMR.regProfession, new DialogInterface.OnClickListener() {
@@ -658,8 +674,8 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * Runs after onCreate and on every return to this screen, so all fields are emptied each time,
-	 * including any values initialize() filled in from MMR.
+	 * Runs after onCreate and on every return to this screen: all fields are emptied each time and
+	 * then filled again by initialize() from the values MMR holds.
 	 */
 	@Override
 	protected void onResume() {
@@ -673,7 +689,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		EditTextMobile.setText("");
 		EditTextEmail.setText("");
 		meditName.setText("");
-
+		initialize();
 	}
 
 }

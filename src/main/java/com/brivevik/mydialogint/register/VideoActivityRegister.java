@@ -116,6 +116,10 @@ public class VideoActivityRegister extends Activity implements
 					tv_timer.setVisibility(View.VISIBLE);
 
 					recorder();
+					if (!recording) {
+						showalertdilog(getString(R.string.dwaring), getString(R.string.derror), getString(R.string.dok));
+						return;
+					}
 					// Must run before showTimerView: the ticker reads mstartdate, and with a stale
 					// or zero value it would stop on its first tick.
 					setCalender();
@@ -164,7 +168,15 @@ public class VideoActivityRegister extends Activity implements
 		case KeyEvent.KEYCODE_BACK:
 			try {
 				// The back key always finishes the screen, even if cleanup throws. Every key
-				// returns true, so no key event reaches the default handling.
+				// returns true, so no key event reaches the default handling. The recorder is
+				// released first, since the surface callback is removed below.
+				if (recorder != null) {
+					if (recording) {
+						recorder.stop();
+					}
+					recorder.release();
+					recorder = null;
+				}
 				clearHandlerthread();
 				realeaseCamera();
 				removeSurface();
@@ -225,12 +237,12 @@ public class VideoActivityRegister extends Activity implements
 				Log.e("surfaceCallback", "surfaceCreated");
 
 				camera = null;
-				// On API 9 and later the back-facing camera is opened; if none is found,
+				// On API 9 and later the first back-facing camera is opened; if none is found,
 				// Camera.open() is used instead.
 				if (Build.VERSION.SDK_INT >= 9) { // Check for Gingerbread or
 													// greater
 					int camidx = 0;
-					for (; camidx < Camera.getNumberOfCameras(); camidx++) {
+					for (; camera == null && camidx < Camera.getNumberOfCameras(); camidx++) {
 						Camera.CameraInfo camInfo = new Camera.CameraInfo();
 						Camera.getCameraInfo(camidx, camInfo);
 						if (camInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
@@ -287,7 +299,12 @@ public class VideoActivityRegister extends Activity implements
 
 	private void stoprecorder() {
 		if (recorder != null) {
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException e) {
+				// Stop right after Start, before any data was written, leaves no usable recording.
+				e.printStackTrace();
+			}
 			recorder.reset();
 			recorder.release();
 			recorder = null;
@@ -356,7 +373,7 @@ public class VideoActivityRegister extends Activity implements
 				recorder.start();// record
 				recording = true;
 			}
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -298,6 +298,7 @@ public class VideoAlbumFileRegister extends Activity {
 						}
 					}
 				}
+				cursor.close();
 				// The HashMap gives no fixed order, so album order can change between scans.
 				Iterator<String> itr = countMap.keySet().iterator();
 				aibumList.clear();
@@ -339,8 +340,7 @@ public class VideoAlbumFileRegister extends Activity {
 		MMR.tpfilename = newpath;
 		newpath = MMR.ALBUM_PATH + newpath;
 		File filenew = new File(newpath);
-		// Copy errors are only printed, and newpath is still returned, so the caller treats a
-		// failed copy as success.
+		// A failed copy returns null, so the caller stays on this screen.
 		try {
 			filenew.createNewFile();
 			FileOutputStream out = new FileOutputStream(filenew);
@@ -354,8 +354,10 @@ public class VideoAlbumFileRegister extends Activity {
 			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		System.gc();
 		return newpath;
@@ -385,8 +387,8 @@ public class VideoAlbumFileRegister extends Activity {
 					dialog.dismiss();
 				}
 			}
-			// A null result means the source file was gone. The dialog closes and the user stays
-			// on this screen.
+			// A null result means the source file was gone or the copy failed. The dialog closes
+			// and the user stays on this screen.
 			if (result != null) {
 				returnBack();
 			}
