@@ -124,7 +124,11 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 			case KeyEvent.KEYCODE_BACK:
 				instance = null;
 				if (recording) {
-					recorder.stop();
+					try {
+						recorder.stop();
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 				recorder.release();
 				finish();
