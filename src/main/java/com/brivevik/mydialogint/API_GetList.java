@@ -118,11 +118,10 @@ public class API_GetList extends Thread {
 				// readLine drops line breaks, so the saved text is the lines joined with nothing
 				// between them.
 				while (line != null) {	builder.append(line);	line = reader.readLine();	}
-			        
+				reader.close();
 		        file2.createNewFile();
 			    OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file2),"utf-8");
-			    osw.write(builder.toString());		       
-			    osw.close();
+			    try {	osw.write(builder.toString());	} finally {	osw.close();	}
 		        
 				// Parsing happens after the temp file is written. A body that is not JSON throws,
 				// is caught, sends 100 and leaves List.txt untouched.

@@ -122,10 +122,14 @@ public class API_GetQuestion extends Thread {
                         builder.append(line);
                         line = reader.readLine();
                     }
+                    reader.close();
                     file2.createNewFile();
                     OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(file2), "utf-8");
-                    osw.write(builder.toString());
-                    osw.close();
+                    try {
+                        osw.write(builder.toString());
+                    } finally {
+                        osw.close();
+                    }
 
                     MMR.renameSDFile(MMR.ALBUM_PATH2, oname, nname);
                     jsonObject = new JSONObject(builder.toString());
@@ -142,7 +146,7 @@ public class API_GetQuestion extends Thread {
             msg.setData(b);
             mHandler.sendMessage(msg);
         } finally {
-
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
             emailId = null;
         }
     }

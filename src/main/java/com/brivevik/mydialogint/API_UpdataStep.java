@@ -144,6 +144,7 @@ private String getRequest(String url) {
 					builder.append(strResult);
 					strResult = reader.readLine();
 				}
+				reader.close();
 			    result = builder.toString();
 			} else {
 				Log.e(TAG, "getResult : response code not 200");
@@ -159,6 +160,8 @@ private String getRequest(String url) {
 		}
 	} catch (Exception e) {
 		e.printStackTrace();
+	} finally {
+		if (httpClient != null) httpClient.getConnectionManager().shutdown();
 	}
 	return result;
 }

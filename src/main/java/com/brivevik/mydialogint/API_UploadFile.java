@@ -104,6 +104,7 @@ public class API_UploadFile extends Thread{
 							outStream = new DataOutputStream(conn.getOutputStream());
 							outStream.write(data, 0, data.length);
 							outStream.flush();
+							outStream.close();
 							Log.e("aid",":"+aid);
 							Log.e("qid",":"+qid);
 							Log.e("type",":"+Filetype);
@@ -150,6 +151,7 @@ public class API_UploadFile extends Thread{
 		}catch(Exception e){
 			Utils.getInstance().e("", " on Upload exception -- "+e.getMessage());
 		}finally{
+			if(conn != null) conn.disconnect();
 			data=null;
 		}
 		}
@@ -198,6 +200,7 @@ public class API_UploadFile extends Thread{
 		while ((line = rd.readLine()) != null) {
 			sb.append(line);
 		}
+		rd.close();
 		return sb.toString();
 	}
 

@@ -36,6 +36,7 @@ import com.brivevik.mydialogint.widget.ImageProcessor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -515,9 +516,10 @@ public class PhotoAlbumFileActivity extends Activity{
 					canvas.drawBitmap(tempB, 0, 0, null);
 					bbb.recycle();
 					try {
-						tempB.compress(Bitmap.CompressFormat.JPEG, 75,
-								new FileOutputStream(fileBig));
-					} catch (FileNotFoundException e) {
+						FileOutputStream out = new FileOutputStream(fileBig);
+						tempB.compress(Bitmap.CompressFormat.JPEG, 75, out);
+						out.close();
+					} catch (IOException e) {
 
 						e.printStackTrace();
 					}

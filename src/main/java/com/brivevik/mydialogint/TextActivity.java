@@ -63,10 +63,16 @@ public class TextActivity extends Activity {
 				    try {
 				         file.createNewFile();
 				         osw=new OutputStreamWriter(new FileOutputStream(file),"utf-8");
+				         try {
 				         osw.write(EditText_Txt.getText().toString().trim());
+				         } finally {
 				         osw.close();
+				         }
 				       }catch (Exception e) {
 				             e.printStackTrace();
+				             // Nothing is queued for a file that was not written; the user can try again.
+				             showalertdilog(getString(R.string.dwaring), getString(R.string.derror), getString(R.string.dok));
+				             return;
 				           }
 				    // Each saved answer appends "questionID~filename~|" to DF once, e.g. "Q3~a.txt~|";
 				    // case 1000 later splits it on '|' and then on '~'.

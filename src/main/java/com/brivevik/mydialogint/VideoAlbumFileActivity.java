@@ -367,12 +367,15 @@ public class VideoAlbumFileActivity extends Activity{
 			 is = new FileInputStream(fileold);
 			 bt = new byte[1024];
 			 int ch;
+			 try {
 			 while ((ch = is.read(bt)) != -1) {
 			  out.write(bt, 0, ch);
 			 }
-			 is.close();
 			 out.flush();
+			 } finally {
+			 is.close();
 			 out.close();
+			 }
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

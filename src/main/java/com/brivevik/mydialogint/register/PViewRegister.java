@@ -373,6 +373,8 @@ public class PViewRegister extends Activity {
 
 				@Override
 				public void onClick(View v) {
+					// Every chosen album photo is queued; filename is the last of them, queued once.
+					onNextProcess();
 					if (!MMR.DF.contains("1~" + filename + "~|")) MMR.DF += "1~" + filename + "~|";
 					checkgonext();
 				}

@@ -270,8 +270,11 @@ public class PhotoActivityRegister extends Activity {
 				FileOutputStream fOut = null;
 				try {
 					fOut = new FileOutputStream(ff);
+					try {
 					fOut.write(data);
+					} finally {
 					fOut.close();
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}

@@ -38,6 +38,7 @@ import com.brivevik.mydialogint.widget.ImageProcessor;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -459,9 +460,10 @@ public class PhotoAlbumFileRegister extends Activity {
 							 bbb.recycle();
 							
 							try {
-								 tempB.compress(Bitmap.CompressFormat.JPEG, 75, new FileOutputStream(fileBig));
-								 
-							} catch (FileNotFoundException e) {
+								 FileOutputStream out = new FileOutputStream(fileBig);
+								 tempB.compress(Bitmap.CompressFormat.JPEG, 75, out);
+								 out.close();
+							} catch (IOException e) {
 								e.printStackTrace();
 							}
 				            e("full file name --> "+MMR_2.ALBUM_PATH + newpath);									

@@ -346,12 +346,15 @@ public class VideoAlbumFileRegister extends Activity {
 			FileOutputStream out = new FileOutputStream(filenew);
 			FileInputStream is = new FileInputStream(fileold);
 			byte[] bt = new byte[1024];
+			try {
 			while ((len = is.read(bt)) != -1) {
 				out.write(bt, 0, len);
 			}
-			is.close();
 			out.flush();
+			} finally {
+			is.close();
 			out.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return null;

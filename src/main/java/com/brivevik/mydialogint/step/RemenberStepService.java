@@ -28,9 +28,9 @@ import java.text.SimpleDateFormat;
  * is true.
  */
 public class RemenberStepService extends Service {
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private Thread mTimer;
-	private RemenberStep mRemenberStep;
+	private volatile RemenberStep mRemenberStep;
 	/**
 	 * Static so BootReceiver can read it without binding. It is set on bind or start and cleared
 	 * only in onDestroy.
@@ -137,18 +137,20 @@ public class RemenberStepService extends Service {
 
 	private void Send() {
 		MMR mmr = (MMR) getApplication();
+		// Read once: stopRemenberStep may clear the field on the main thread meanwhile.
+		RemenberStep remenberStep = mRemenberStep;
 		// Without a uid the count is still reset, so steps taken while logged out are dropped.
 		if (TextUtils.isEmpty(mmr.Uid)) {
-			if (mRemenberStep != null) {
-				mRemenberStep.ResetStep();
+			if (remenberStep != null) {
+				remenberStep.ResetStep();
 			}
 			Log.e("RemenberStepService", "UID 为空，不能上传");
-		} else if (mRemenberStep != null) {
+		} else if (remenberStep != null) {
 			API_UpdataStep request = new API_UpdataStep(getApplicationContext());
 
-			String step = mRemenberStep.getCurrentStep() + "";
+			String step = remenberStep.getCurrentStep() + "";
 			request.execute(step, mmr.Uid);
-			mRemenberStep.ResetStep();
+			remenberStep.ResetStep();
 		}
 	}
 
