@@ -43,7 +43,6 @@ public class ComeBackActivity extends Activity{
 		super.onCreate(savedInstanceState);		
 		MMR = (MMR)this.getApplicationContext();
 		context = this;
-		this.getWindow();
 		setContentView(R.layout.comeback);
 
 		TextView_Txt = (TextView) findViewById(R.id.TextView_comeback_text);  

@@ -141,7 +141,6 @@ public class ItemlistActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		MMR = (MMR)getApplicationContext();
 		context = this;
-		getWindow();
 		setContentView(R.layout.itemlist);
 		LinearLayout_Main = (LinearLayout) findViewById(R.id.LinearLayout_itemlist_main);
 		Button_Update = (Button) findViewById(R.id.Btn_itemlist_reflash);

@@ -29,7 +29,6 @@ public class MMR_DemoActivity extends Activity {
 		super.onCreate(savedInstanceState);		
 		MMR = (MMR)getApplicationContext();
 		context = this;
-		getWindow();
 		setContentView(R.layout.main);
 
 		dirfile = new File(MMR.ALBUM_PATH);

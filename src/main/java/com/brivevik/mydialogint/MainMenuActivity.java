@@ -57,7 +57,6 @@ public class MainMenuActivity extends Activity {
         
         MMR = (MMR) getApplicationContext();
         context = this;
-        getWindow();
         setContentView(R.layout.mainmenu);
         
         MMR.isRegistered = true;

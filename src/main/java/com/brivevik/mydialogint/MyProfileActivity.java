@@ -24,7 +24,6 @@ public class MyProfileActivity extends Activity {
         MMR = (MMR) getApplicationContext();
         MMR.isprofile = true;
         context = this;
-        getWindow();
         setContentView(R.layout.myprofile);
         
         Button_Info = (Button)findViewById(R.id.Button_myprofile_info);

@@ -107,7 +107,6 @@ public class NoWifiActivity extends Activity{
         
         MMR = (MMR) getApplicationContext();
         context = this;
-        getWindow();
         setContentView(R.layout.nowifi);
         
         textview = (TextView)findViewById(R.id.TextView_nowifi_txt);

@@ -29,7 +29,6 @@ public class OverActivity extends Activity {
         
         MMR = (MMR) getApplicationContext();
         context = this;
-        getWindow();
         setContentView(R.layout.over);
         
         TextView_Txt = (TextView)this.findViewById(R.id.TextView_over_text);

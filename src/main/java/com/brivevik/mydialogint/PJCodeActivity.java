@@ -40,7 +40,6 @@ public class PJCodeActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MMR = (MMR) this.getApplicationContext();
 		context = this;
-		getWindow();
 		setContentView(R.layout.pjcode);
 
 		EditTextCode = (EditText) findViewById(R.id.EditText_pjcode_code);

@@ -230,7 +230,6 @@ public class QuestionActivity extends Activity {
         context = this;
         instance = this;
         res = context.getResources();
-        getWindow();
         initSounds();
         MMR.isprofile = false;
         MMR.cansave = true;

@@ -77,7 +77,6 @@ public class RegisterActivity extends Activity{
 		context = this;
 		instance = this;
 
-		getWindow();
 		
 		setContentView(R.layout.register);
 

@@ -59,7 +59,6 @@ public class SRActivity extends Activity {
 		MMR = ((MMR) this.getApplicationContext());
 				
 		context = this;
-		getWindow();
 
         setContentView(R.layout.srview);
 

@@ -44,7 +44,6 @@ public class TextActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MMR= (MMR) getApplicationContext();
 		context=this;
-		getWindow();
 		setContentView(R.layout.textview);
 		MMR.cansave=true;
 		EditText_Txt= (EditText) findViewById(R.id.EditText_textview_text);

@@ -27,7 +27,6 @@ public class UploadSActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		context=this;
 		MMR = (MMR) getApplicationContext();
-		getWindow();
 		setContentView(R.layout.uploads);
 		textview=(TextView)findViewById(R.id.TextView_uploads_txt);
 		button=(Button)findViewById(R.id.Button_uploads_close);

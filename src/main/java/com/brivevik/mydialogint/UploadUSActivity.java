@@ -45,7 +45,6 @@ public class UploadUSActivity extends Activity {
         super.onCreate(savedInstanceState);
         MMR = (MMR) getApplicationContext();
         context = this;
-        getWindow();
         setContentView(R.layout.uploadus);
         textview = (TextView) findViewById(R.id.TextView_uploadus_txt);
         Button_Upload = (Button) findViewById(R.id.Button_uploadus_upload);

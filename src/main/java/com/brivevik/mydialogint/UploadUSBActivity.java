@@ -47,7 +47,6 @@ public class UploadUSBActivity extends Activity {
         super.onCreate(savedInstanceState);
         mmr = (MMR) getApplicationContext();
         context = this;
-        getWindow();
         setContentView(R.layout.uploadus);
         textview = (TextView) findViewById(R.id.TextView_uploadus_txt);
         Button_Upload = (Button) findViewById(R.id.Button_uploadus_upload);

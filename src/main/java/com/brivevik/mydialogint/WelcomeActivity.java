@@ -62,7 +62,6 @@ public class WelcomeActivity extends Activity
 		
 		MMR = (MMR)getApplicationContext();
 		mcontext = this;
-		getWindow();
 		GetUserInfo();
 		if(!MMR.Uid.equals("")){
 			MMR.GetDNA(mcontext);

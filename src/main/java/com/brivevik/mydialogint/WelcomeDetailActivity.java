@@ -22,7 +22,6 @@ public class WelcomeDetailActivity extends Activity {
 		
 		MMR = (MMR)getApplicationContext();
 		context = this;
-		getWindow();
 		setContentView(R.layout.welcomedetail);
 		
 		TextView_Txt = (TextView)findViewById(R.id.TextView_welcomedetail_txt);
