@@ -158,7 +158,7 @@ public class API_GetList extends Thread {
 
 			 }
 			
-			String almstr = jsonObject.getString("alarm").toString();
+			String almstr = jsonObject.getString("alarm");
 			// Each alarm part is saved under its index as the key, "0", "1" and so on, before
 			// SetAlarm reads them.
 			MMR.AlarmPoint=MMR.format(almstr, '|');

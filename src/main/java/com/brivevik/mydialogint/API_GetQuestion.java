@@ -421,7 +421,7 @@ public class API_GetQuestion extends Thread {
                 MMR.SliderScaleRightValue[i] = jsonArray.opt(i).toString().trim();
             }
             jsonArray = jsonObject.getJSONArray("Language");
-            MMR.Language = jsonArray.optString(0).toString().trim().toLowerCase();
+            MMR.Language = jsonArray.optString(0).trim().toLowerCase();
             Utils.getInstance().updateLanguage(MMR.Language);
             jsonArray = jsonObject.getJSONArray("IsPhotoMultiple");
             len = jsonArray.length();

@@ -90,7 +90,7 @@ public class Gotolist extends Thread{
 				MMR.ItemListText[i] =tpjsonObj.getString("Title"); 
 				MMR.ItemNew[i] =tpjsonObj.getString("New");
 			}
-			String almstr = jsonObject.getString("alarm").toString();   
+			String almstr = jsonObject.getString("alarm");   
 			Log.e("almstr", ":"+almstr);
 			MMR.AlarmPoint = MMR.format(almstr, '|');
 			for(int i=0;i<MMR.AlarmPoint.length;i++){

@@ -64,7 +64,6 @@ public class MMR_DemoActivity extends Activity {
 		    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    intent.setAction(Intent.ACTION_VIEW);
 		    String type = "application/vnd.android.package-archive";
-		      getAssets();
 		      InputStream is;
 		      try {
 		         is = this.getClass().getResourceAsStream("/assets/ZXing.apk");
@@ -95,10 +94,8 @@ public class MMR_DemoActivity extends Activity {
 			        
 			        if(info!=null){
 
-				        String archiveFilePath = info.publicSourceDir.toString();       
+				        String archiveFilePath = info.publicSourceDir;       
 				        PackageInfo packageInfo = getPackageManager().getPackageArchiveInfo(archiveFilePath, PackageManager.GET_ACTIVITIES);
-				        ApplicationInfo pinfo =  packageInfo.applicationInfo;
-				        String versionName = packageInfo.versionName;
 				        return packageInfo.versionCode >= 84;
 				        
 				   

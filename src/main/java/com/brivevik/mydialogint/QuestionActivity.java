@@ -226,7 +226,7 @@ public class QuestionActivity extends Activity {
      */
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MMR = (com.brivevik.mydialogint.MMR) getApplicationContext();
+        MMR = (MMR) getApplicationContext();
         context = this;
         instance = this;
         res = context.getResources();
@@ -725,7 +725,7 @@ public class QuestionActivity extends Activity {
                         // "98^mytext~". Only the code before the caret takes part in the match.
                         // With one element, the earlier sort does not affect this.
                         if (MMR.Questionskind[MMR.step].equals("1") && arrAnswer[0].contains("^")) {
-                            arrAnswer[0] = arrAnswer[0].toString().split("\\^")[0];
+                            arrAnswer[0] = arrAnswer[0].split("\\^")[0];
                         }
 
                         if (Arrays.equals(arrAnswer, arrAnswerGroup)) {
@@ -939,7 +939,7 @@ public class QuestionActivity extends Activity {
                     dwt = 0;
                     dw = false;
 
-                    MMR.end1 = new java.util.Date(System.currentTimeMillis());
+                    MMR.end1 = new Date(System.currentTimeMillis());
 
                     if (step2 <= MMR.Answertext[MMR.step].length - 1) {
                         LTime[tporder[step2]] = MMR.end1.getTime() - MMR.begin1.getTime();
@@ -988,7 +988,7 @@ public class QuestionActivity extends Activity {
                 case 11:
                     dwt = 0;
                     dw = false;
-                    MMR.end1 = new java.util.Date(System.currentTimeMillis());
+                    MMR.end1 = new Date(System.currentTimeMillis());
                     if (step2 <= MMR.Answertext[MMR.step].length - 1) {
                         LTime[tporder[step2]] = MMR.end1.getTime() - MMR.begin1.getTime();
                         tpLTime = tpLTime + LTime[tporder[step2]];
@@ -1036,7 +1036,7 @@ public class QuestionActivity extends Activity {
             nstarti = -1;
             nendi = -1;
             if (mRelative_bottom.getVisibility() == View.GONE) {
-                mRelative_bottom.setVisibility(android.view.View.VISIBLE);
+                mRelative_bottom.setVisibility(View.VISIBLE);
             }
             LinearLayout_Main.setGravity(0);
             LinearLayout.LayoutParams LinearLayoutbgParams = new LinearLayout.LayoutParams(
@@ -1053,7 +1053,7 @@ public class QuestionActivity extends Activity {
                 MMR.FullID = "";
 
                 MMR.AnswerDate = MMR.getDateString();
-                MMR.begin = new java.util.Date(System.currentTimeMillis());
+                MMR.begin = new Date(System.currentTimeMillis());
                 MMR.QuestionsSt = new int[MMR.Questionstext.length];
                 MMR.Answer = new String[MMR.Questionstext.length];
                 MMR.AnswerC = new String[MMR.Questionstext.length];
@@ -1132,7 +1132,7 @@ public class QuestionActivity extends Activity {
             // order reset to identity, so a multi-word question keeps one order across its
             // rebuilds.
             if (step2 == 0) {// if not answer dart question
-                tpLTime = (long) 0;
+                tpLTime = 0L;
                 tporder = new int[MMR.Answertext[MMR.step].length];
                 for (int i = 0; i < tporder.length; i++) {
                     tporder[i] = i;
@@ -1263,7 +1263,7 @@ public class QuestionActivity extends Activity {
                 // Next and the bottom bar are hidden, so these buttons are the only way forward.
                 LinearLayout_Main.addView(textEntryView);
 
-                mRelative_bottom.setVisibility(android.view.View.GONE);
+                mRelative_bottom.setVisibility(View.GONE);
                 Button_Next.setVisibility(View.GONE);
 
             }
@@ -1320,7 +1320,6 @@ public class QuestionActivity extends Activity {
                             int seekbarProgress = seekBar.getProgress();
                             ThermometerModel model = (ThermometerModel) seekBar.getTag();
 
-                            View view = model.getView();
                             int answerTextPosition = model.getPosition();
 
                             // Multiplying before dividing keeps the result: highest number 7 at
@@ -1571,7 +1570,6 @@ public class QuestionActivity extends Activity {
                                                         + MMR.Answertext[MMR.step][tplst];
                                                 MMR.EnterAnswerText[MMR.step][tplst] = MMR.Answertext[MMR.step][tplst];
                                                 for (int m = 0; m < MMR.Answertext[MMR.step].length; m++) {
-                                                    Integer.parseInt(MMR.AnswerCode[MMR.step][m]);
                                                     if (Integer.parseInt(MMR.AnswerCode[MMR.step][m]) == 0) {
                                                         MCheckBox = (CheckBox) findViewById((MMR.step + 1) * 1000 + tporder[m]);
                                                         MCheckBox.setChecked(false);
@@ -1590,7 +1588,7 @@ public class QuestionActivity extends Activity {
                                                     MCheckBox.setChecked(false);
                                                 }
                                             }
-                                        } else if (mAnswerValue > 0 || mAnswerValue <= 0) {
+                                        } else {
                                             // Any other code: checking it unchecks every code-99
                                             // box.
                                             MAnswer[tplst] = MMR.AnswerCode[MMR.step][tplst];
@@ -1627,7 +1625,6 @@ public class QuestionActivity extends Activity {
                     // BVDMinValue is empty. QuestionOpenLogic below fixes the next step before the
                     // player activity starts.
                     int bvdType = Integer.parseInt(MMR.AnswerCode[MMR.step][tporder[i]].trim());
-                    int qstepPos = MMR.step;
                     String min_holdtime = MMR.BVDMinValue[MMR.step].trim();
                     int mIntMintime = 5;
                     if (min_holdtime != null && min_holdtime.length() != 0) {
@@ -1865,11 +1862,10 @@ public class QuestionActivity extends Activity {
                             int seekbarProgress = seekBar.getProgress();
                             ThermometerModel model = (ThermometerModel) seekBar.getTag();
 
-                            View view = model.getView();
                             int answerTextPosition = model.getPosition();
 
                             // Scales by the highest number of this row, not of the question.
-                            String seekSliderVal = MMR.SliderScaleDynamicHighestNumber[MMR.step][((ThermometerModel) seekBar.getTag()).getPosition()];
+                            String seekSliderVal = MMR.SliderScaleDynamicHighestNumber[MMR.step][answerTextPosition];
                             String value = "" + Integer.parseInt(seekSliderVal) * seekbarProgress / 100;
                             Utils.getInstance().e("", "Seekbar  value " + value);
 
@@ -1967,13 +1963,13 @@ public class QuestionActivity extends Activity {
                 }
 
                 // Start time for this word; messages 10 and 11 subtract it.
-                MMR.begin1 = new java.util.Date(System.currentTimeMillis());
+                MMR.begin1 = new Date(System.currentTimeMillis());
                 textEntryView = inflater.inflate(R.layout.adart, null);
                 TextS = (TextView) textEntryView.findViewById(R.id.adart_TextView_step);
                 TextW = (TextView) textEntryView.findViewById(R.id.adart_TextView_word);
                 ImageViewDart = (ImageView) textEntryView.findViewById(R.id.adart_ImageView_dart);
                 ImageViewDartS = (ImageView) textEntryView.findViewById(R.id.adart_ImageView_sdart);
-                ImageViewDartS.setVisibility(android.view.View.INVISIBLE);
+                ImageViewDartS.setVisibility(View.INVISIBLE);
 
                 LinearLayout_Main.addView(textEntryView);
 
@@ -2017,7 +2013,7 @@ public class QuestionActivity extends Activity {
                                                     + ImageViewDartS.getHeight());
                                     if (ImageViewDartS.getVisibility() == ImageView.INVISIBLE) {
                                         ImageViewDartS
-                                                .setVisibility(android.view.View.VISIBLE);
+                                                .setVisibility(View.VISIBLE);
                                     }
                                     percent = (int) x * 100 / ImageViewDart.getWidth();
 
@@ -2045,7 +2041,7 @@ public class QuestionActivity extends Activity {
                     }
                 });
 
-                mRelative_bottom.setVisibility(android.view.View.GONE);
+                mRelative_bottom.setVisibility(View.GONE);
                 Button_Next.setVisibility(View.GONE);
             }
             // date and time
@@ -2164,7 +2160,7 @@ public class QuestionActivity extends Activity {
                 RateTextView = new TextView[5];
                 RateImageView = new ImageView[5];
 
-                MMR.begin1 = new java.util.Date(System.currentTimeMillis());
+                MMR.begin1 = new Date(System.currentTimeMillis());
                 TextS = (TextView) textEntryView
                         .findViewById(R.id.achooseTextView_step);
                 TextW = (TextView) textEntryView
@@ -2685,9 +2681,6 @@ public class QuestionActivity extends Activity {
     public void initSounds() {
         soundPool = new SoundPool(100, AudioManager.STREAM_MUSIC, 100);
         soundPoolMap = new HashMap<Integer, Integer>();
-
-        AudioManager mgr = (AudioManager) context
-                .getSystemService(Context.AUDIO_SERVICE);
 
         loadSfx(R.raw.ps, 0);
 

@@ -89,7 +89,7 @@ public class RegisterActivity extends Activity{
 		Age = new String[endage - startage + 1];
 				
 		for(int i=0;i < Age.length;i++){
-			Age[i] = String.valueOf(String.valueOf(startage + i));
+			Age[i] = String.valueOf(startage + i);
 			adapter.add(Age[i]);
 		}
 
