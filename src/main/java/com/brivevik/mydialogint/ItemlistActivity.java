@@ -354,8 +354,8 @@ public class ItemlistActivity extends Activity implements View.OnClickListener {
 	    				nameValuePairs.add(new BasicNameValuePair("email", udid));
 
 	    				try {
-	    					String hh = "http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetUdidLanguage.ashx?";
-	    					result = Utils.getInstance().RunAPI(hh, nameValuePairs);
+	    					String url = "http://" + Constantfile.getInstance().SERVER_HOST + ":8333/GetUdidLanguage.ashx?";
+	    					result = Utils.getInstance().RunAPI(url, nameValuePairs);
 	    					
 	    				} catch (Exception e) {
 	    					Utils.getInstance().e("Language API",

@@ -111,8 +111,8 @@ public class PJCodeActivity extends Activity {
 	 */
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			int bkm = msg.getData().getInt("msg");
-			switch (bkm) {
+			int msgid = msg.getData().getInt("msg");
+			switch (msgid) {
 			case 1: case 1000:
 				dialog.dismiss();
 				

@@ -1038,7 +1038,7 @@ public class QuestionActivity extends Activity {
             if (mRelative_bottom.getVisibility() == View.GONE) {
                 mRelative_bottom.setVisibility(View.VISIBLE);
             }
-            LinearLayout_Main.setGravity(0);
+            LinearLayout_Main.setGravity(Gravity.NO_GRAVITY);
             LinearLayout.LayoutParams LinearLayoutbgParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Step 0 starts a new run and clears every collected answer and the per-question
@@ -2386,13 +2386,13 @@ public class QuestionActivity extends Activity {
         Drawable cacheImage = asyncImageLoader.loadDrawable(url, MMR.step, context,
                 new AsyncImageLoader.ImageCallback() {
                     public void imageLoaded(Drawable imageDrawable) {
-                        CheckBox radioButton = (CheckBox) findViewById(id);
-                        radioButton.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null, null, null);
+                        CheckBox checkBox = (CheckBox) findViewById(id);
+                        checkBox.setCompoundDrawablesWithIntrinsicBounds(imageDrawable, null, null, null);
                     }
                 });
         if (cacheImage != null) {
-            CheckBox radioButton = (CheckBox) findViewById(id);
-            radioButton.setCompoundDrawablesWithIntrinsicBounds(cacheImage, null, null, null);
+            CheckBox checkBox = (CheckBox) findViewById(id);
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(cacheImage, null, null, null);
         }
     }
 
@@ -2852,9 +2852,9 @@ public class QuestionActivity extends Activity {
 
                 QuestionOpenLogic();
 
-                Intent goto2 = new Intent();
-                goto2.setAction(getString(R.string.ToSR));
-                startActivity(goto2);
+                Intent srIntent = new Intent();
+                srIntent.setAction(getString(R.string.ToSR));
+                startActivity(srIntent);
                 finish();
             }
 

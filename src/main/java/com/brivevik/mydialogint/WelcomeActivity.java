@@ -34,8 +34,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class WelcomeActivity extends Activity 
 							 implements View.OnClickListener{
 	
-	public static final int DIALOG3 = 3;
-	public static final int DIALOG4 = 4;
+	public static final int DIALOG_LOGIN = 3;
+	public static final int DIALOG_REGISTER = 4;
 	Button mbuttonRegister;
 	Button Button_Next;
 	TextView TextView_Txt;
@@ -93,13 +93,13 @@ public class WelcomeActivity extends Activity
 				MMR.gcmCall(this);
 	}
 	void GetUserInfo(){
-		SharedPreferences sharedata = getSharedPreferences(getString(R.string.app_name), 0);
+		SharedPreferences sharedata = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
 		UserMobile = sharedata.getString("UserMobile", "");
 		UserEmail = sharedata.getString("UserEmail", "");
 		MMR.Uid = sharedata.getString("UserID", "");
 		
 	}
-	private Dialog buildDialog3(Context context) {
+	private Dialog buildDialogLogin(Context context) {
 
 		LayoutInflater factory = LayoutInflater.from(this);
 		final View textEntryView = factory.inflate(R.layout.alert_dialog_login, null);
@@ -164,11 +164,11 @@ public class WelcomeActivity extends Activity
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-			case DIALOG3:
+			case DIALOG_LOGIN:
 				
-				dialog = buildDialog3(mcontext);
+				dialog = buildDialogLogin(mcontext);
 				break;
-			case 4:
+			case DIALOG_REGISTER:
 				dialog = buildDialogRegister(mcontext);
 				break;
 			default:
@@ -189,7 +189,7 @@ public class WelcomeActivity extends Activity
 				public void onClick(DialogInterface dialog, int which) {
 					// After a failed login, offer the login dialog again
 					if(showlogin==1){
-						showDialog(DIALOG3);
+						showDialog(DIALOG_LOGIN);
 					}
 				}
 			});
@@ -197,7 +197,7 @@ public class WelcomeActivity extends Activity
 	}
 	void SaveUserInfo(){
 		
-		SharedPreferences.Editor sharedatab = getSharedPreferences(getString(R.string.app_name), 0).edit();
+		SharedPreferences.Editor sharedatab = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE).edit();
 		sharedatab.putString("UserMobile", MMR.UMobile);
 		sharedatab.putString("UserEmail", MMR.UEmail);
 		sharedatab.putString("UserID", MMR.Uid);
@@ -290,7 +290,7 @@ public class WelcomeActivity extends Activity
 		case R.id.Button_welcome_next:
 			
 			if( MMR.Uid.equals("") ){
-				showDialog(DIALOG3);
+				showDialog(DIALOG_LOGIN);
 			}else if(MMR.DNA.equals("")){
 				
 				dialog = ProgressDialog.show(mcontext,getString(R.string.dloading),getString(R.string.dwait));
@@ -305,7 +305,7 @@ public class WelcomeActivity extends Activity
 			}	
 			break;
 		case R.id.Button_newUser:
-			showDialog(4);
+			showDialog(DIALOG_REGISTER);
 			break;
 		}	
 	}
