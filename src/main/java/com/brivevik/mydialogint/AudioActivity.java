@@ -58,7 +58,6 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 		MMR.tpfilename = getFileName();
 		context = this;
 		instance = this;
-		getWindow();
 		setContentView(R.layout.audioview);
 		recorder = new MediaRecorder();
 		btnStart = (Button) findViewById(R.id.AStart);
@@ -80,7 +79,7 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 					// can be pressed at a time.
 					btnStart.setVisibility(4);
 					btnStop.setClickable(true);
-					btnStop.setVisibility(0);
+					btnStop.setVisibility(View.VISIBLE);
 					img_iaudio.setBackgroundResource(R.drawable.audio);
 				} else
 				{

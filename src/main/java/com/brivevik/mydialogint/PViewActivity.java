@@ -58,7 +58,6 @@ public class PViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		MMR = (MMR) getApplicationContext();
 		context = this;
-		getWindow();
 		setContentView(R.layout.pview);
 		MMR.cansave = true;
 

@@ -72,7 +72,6 @@ public class PhotoActivity extends Activity{
 		Log.e("PhotoActivity", "start");
 		context = this;
 		instance = this;
-		getWindow();
 		setContentView(R.layout.cameraview2);
 
 		surfaceView = (SurfaceView) this.findViewById(R.id.preview);
@@ -140,10 +139,6 @@ public class PhotoActivity extends Activity{
 					Camera.getCameraInfo(i, info);
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
 						camera = Camera.open(i);
-					else {
-						if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK)
-							camera = Camera.open(i);
-					}
 
 				}
 			}

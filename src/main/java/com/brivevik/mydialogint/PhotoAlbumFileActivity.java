@@ -606,9 +606,6 @@ public class PhotoAlbumFileActivity extends Activity{
 		public void back(){
 			e("back ");
 			if (aibum != null) {
-				for (int i = 0; i < aibum.getBitList().size(); i++) {
-				}
-
 				aibum = null;
 				
 				set();

@@ -79,7 +79,6 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 
 		context = this;
 		VideoActivity.instance = this;
-		getWindow();
 		setContentView(R.layout.videoview2);
 		surfaceView = (SurfaceView) this.findViewById(R.id.Vpreview);
 		isBigvideo = getIntent().getStringExtra("islargevideo");
@@ -87,11 +86,11 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 		// "0" gives 2 minutes, "1" gives 45 seconds and "2" gives 30 seconds. Any other value
 		// leaves 0.
 		if (isBigvideo != null) {
-			if (isBigvideo.toString().trim().equalsIgnoreCase("0")) {
+			if (isBigvideo.trim().equalsIgnoreCase("0")) {
 				MAX_DURATION = 120000;
-			} else if (isBigvideo.toString().trim().equalsIgnoreCase("1")) {
+			} else if (isBigvideo.trim().equalsIgnoreCase("1")) {
 				MAX_DURATION = 45000;
-			} else if (isBigvideo.toString().trim().equalsIgnoreCase("2")) {
+			} else if (isBigvideo.trim().equalsIgnoreCase("2")) {
 				MAX_DURATION = 30000;
 			}
 		}
@@ -461,7 +460,7 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 								int Mins = (int) (difftime / (60 * 1000)) % 60;
 								long Secs = (int) (difftime / 1000) % 60;
 								String remainTime = "";
-								if (String.valueOf(Secs).toString().length() == 1) {
+								if (String.valueOf(Secs).length() == 1) {
 									remainTime = "0" + Mins + ":" + "0" + Secs;
 								} else {
 									remainTime = "0" + Mins + ":" + Secs;

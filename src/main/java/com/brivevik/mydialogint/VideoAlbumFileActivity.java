@@ -68,7 +68,7 @@ public class VideoAlbumFileActivity extends Activity{
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		MMR = (MMR) getApplicationContext();;
+		MMR = (MMR) getApplicationContext();
 		memoryCache = new MemoryCache();
 		setContentView(R.layout.activity_videoalbumlist);
 		
@@ -252,9 +252,7 @@ public class VideoAlbumFileActivity extends Activity{
 		}
 		// Hours are not wrapped at 24. For example, 3,725,000 ms gives 3725 s, shown as
 		// "01:02:05", and 17303 ms gives "00:00:17".
-		String rst = String.format("%02d:%02d:%02d", time / 3600, time % 3600 / 60, time % 60);
-		
-		return rst;
+		return String.format("%02d:%02d:%02d", time / 3600, time % 3600 / 60, time % 60);
 	}
 	
 	private void getVideoAlbum(){
