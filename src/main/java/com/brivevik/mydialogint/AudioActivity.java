@@ -75,9 +75,8 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 						return;
 					}
 					btnStart.setClickable(false);
-					// 4 and 0 are View.INVISIBLE and View.VISIBLE, so only one of Start and Stop
-					// can be pressed at a time.
-					btnStart.setVisibility(4);
+					// Only one of Start and Stop can be pressed at a time.
+					btnStart.setVisibility(View.INVISIBLE);
 					btnStop.setClickable(true);
 					btnStop.setVisibility(View.VISIBLE);
 					img_iaudio.setBackgroundResource(R.drawable.audio);
@@ -185,11 +184,10 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 	private void recorder()
 	{
 		try {
-			// These are MediaRecorder constants: source 1 is the microphone, and format 3 with
-			// encoder 1 is AMR narrowband, which matches the .amr name.
-			recorder.setAudioSource(1);
-			recorder.setOutputFormat(3);
-			recorder.setAudioEncoder(1);
+			// AMR narrowband from the microphone, which matches the .amr name.
+			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 			// 30000 ms caps the recording at 30 seconds. Reaching it calls onInfo.
 			recorder.setMaxDuration(30000);
 			recorder.setOnInfoListener(this);
@@ -212,9 +210,8 @@ public class AudioActivity extends Activity implements MediaRecorder.OnInfoListe
 	{
 		switch (what)
 		{
-			// 800 is MEDIA_RECORDER_INFO_MAX_DURATION_REACHED. The recording then ends exactly as
-			// if Stop had been pressed.
-			case 800:
+			// The recording then ends exactly as if Stop had been pressed.
+			case MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED:
 				stoprecorder();
 			break;
 			default:

@@ -604,9 +604,9 @@ public class PViewActivity extends Activity {
 		}
 	}
 
-	private void setVisibilty(int viewid, View view) {
+	private void setVisibilty(int visibility, View view) {
 		if (view != null) {
-			view.setVisibility(viewid);
+			view.setVisibility(visibility);
 		}
 	}
 

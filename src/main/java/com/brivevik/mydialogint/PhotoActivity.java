@@ -133,7 +133,7 @@ public class PhotoActivity extends Activity{
 			// Camera.getNumberOfCameras and getCameraInfo need API 9. The first back-facing camera
 			// is opened. Below API 9, or when no back-facing camera was opened, Camera.open() picks
 			// the default camera.
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 					Camera.CameraInfo info = new Camera.CameraInfo();
 					Camera.getCameraInfo(i, info);

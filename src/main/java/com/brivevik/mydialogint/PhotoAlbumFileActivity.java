@@ -52,7 +52,7 @@ public class PhotoAlbumFileActivity extends Activity{
 	private GridView gv;
 	private PhotoAibum aibum;
 	private List<PhotoAibum> aibumList;
-	MMR MMR_2;
+	MMR MMR;
 	
 
 	PhotoItem array_path;
@@ -82,7 +82,7 @@ public class PhotoAlbumFileActivity extends Activity{
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	      super.onCreate(savedInstanceState);
-	      MMR_2=(MMR)getApplicationContext();
+	      MMR=(MMR)getApplicationContext();
 	      array=0;
 	      
 	      setContentView(R.layout.activity_photoalbumlist);
@@ -111,7 +111,7 @@ public class PhotoAlbumFileActivity extends Activity{
 					
 					// Nothing is processed unless at least one photo is in the shared selection
 					// list.
-					if(MMR_2.mfilelist!=null&&MMR_2.mfilelist.size()>0){
+					if(MMR.mfilelist!=null&&MMR.mfilelist.size()>0){
 						showDialog(getString(R.string.dloading), getString(R.string.dwait));
 						handler.sendEmptyMessage(3);
 					}else{
@@ -125,8 +125,8 @@ public class PhotoAlbumFileActivity extends Activity{
 			getPhotoAlbum();
 			
 			// Maximum number of pictures allowed for the current step; defaults to 1
-			 if(MMR_2.PhotoMultipleCount[MMR_2.step].trim().length()>0)
-					maxSelect=Integer.parseInt(MMR_2.PhotoMultipleCount[MMR_2.step].trim());
+			 if(MMR.PhotoMultipleCount[MMR.step].trim().length()>0)
+					maxSelect=Integer.parseInt(MMR.PhotoMultipleCount[MMR.step].trim());
 			 else
 				 maxSelect=1;
 			mheaderview.setText(getString(R.string.choose_picture)+" "+maxSelect);
@@ -140,7 +140,7 @@ public class PhotoAlbumFileActivity extends Activity{
 	  * The album list adapter is created only once. The grid's adapter is detached and its tasks
 	  * cancelled so no thumbnail loads continue after leaving the grid.
 	  */
-	 public void addVideoAibumListAdapter(){
+	 public void addPhotoAibumListAdapter(){
 			aibumLV=(ListView)findViewById(R.id.photo_album_listview);
 			aibumLV.setOnItemClickListener(aibumClickListener);
 			if (aibumadapter==null) {
@@ -206,7 +206,7 @@ public class PhotoAlbumFileActivity extends Activity{
 					 // so names from an earlier round are not reused.
 					 if(currentCount==0)
 					 {
-						  MMR_2.fileNameArr=null;
+						  MMR.fileNameArr=null;
 						
 					 }
 					 
@@ -256,7 +256,7 @@ public class PhotoAlbumFileActivity extends Activity{
 					
 				case 11:
 					gv.setVisibility(View.GONE);
-					addVideoAibumListAdapter();
+					addPhotoAibumListAdapter();
 					aibumLV.setVisibility(View.VISIBLE);
 					break;
 				
@@ -271,11 +271,11 @@ public class PhotoAlbumFileActivity extends Activity{
 					
 					// Process the selected photos one at a time, from the last one down
 					currentCount=currentCount-1;
-						if(MMR_2.mfilelist!=null&&currentCount>-1){
+						if(MMR.mfilelist!=null&&currentCount>-1){
 							
-								array_path=MMR_2.mfilelist.get(currentCount);
-								if(MMR_2.fileNameArr==null)
-									MMR_2.fileNameArr = new String[MMR_2.mfilelist.size()];
+								array_path=MMR.mfilelist.get(currentCount);
+								if(MMR.fileNameArr==null)
+									MMR.fileNameArr = new String[MMR.mfilelist.size()];
 								if(array_path!=null)
 								{
 									
@@ -329,15 +329,15 @@ public class PhotoAlbumFileActivity extends Activity{
 				aibumList.set(currentalbumpos, aibum);
 				adapter.updateItem(isselect, position);
 				
-				if(MMR_2.mfilelist==null)
-					MMR_2.mfilelist=new ArrayList<PhotoItem>();
+				if(MMR.mfilelist==null)
+					MMR.mfilelist=new ArrayList<PhotoItem>();
 				
 				// Toggle the photo in the shared selection list
-				if(!MMR_2.mfilelist.contains(pt)){
-					MMR_2.mfilelist.add(pt);
+				if(!MMR.mfilelist.contains(pt)){
+					MMR.mfilelist.add(pt);
 					
 				}else{
-					MMR_2.mfilelist.remove(pt);
+					MMR.mfilelist.remove(pt);
 				}
 			}
 
@@ -495,26 +495,26 @@ public class PhotoAlbumFileActivity extends Activity{
 				 */
 				public void getSelectPhotos(PhotoItem path,int index) {
 					String newpath = getPhotoFileName();
-					MMR_2.tpfilename=newpath;
+					MMR.tpfilename=newpath;
 					e("file name --> "+newpath);
 					// currentCount has already been decremented by message 3, so this slot lines
 					// up with the item's index in mfilelist. fileNameArr is sized to
 					// mfilelist.size().
-					MMR_2.fileNameArr[currentCount] = newpath;
+					MMR.fileNameArr[currentCount] = newpath;
 					
 					File fileBig = new File(
-							MMR_2.ALBUM_PATH
+							MMR.ALBUM_PATH
 									+ newpath);
 					File f=new File(path.getPhotoPath());
 					
-					Bitmap bbb = ScalingUtilities.decodeResource(f, 650,650,  ScalingUtilities.ScalingLogic.FIT);
-					e(bbb.getWidth()+"<---Bitmap height  --> "+bbb.getHeight());
-					Bitmap tempB =  ScalingUtilities.createScaledBitmap2(bbb, 650, 650, ScalingUtilities.ScalingLogic.FIT,
+					Bitmap decoded = ScalingUtilities.decodeResource(f, 650,650,  ScalingUtilities.ScalingLogic.FIT);
+					e(decoded.getWidth()+"<---Bitmap height  --> "+decoded.getHeight());
+					Bitmap tempB =  ScalingUtilities.createScaledBitmap2(decoded, 650, 650, ScalingUtilities.ScalingLogic.FIT,
 							f,f.getPath(),MMR.getAppContext());
 					e(tempB.getWidth()+"<---Bitmap height 3 --> "+tempB.getHeight());
 					Canvas canvas = new Canvas(tempB);
 					canvas.drawBitmap(tempB, 0, 0, null);
-					bbb.recycle();
+					decoded.recycle();
 					try {
 						FileOutputStream out = new FileOutputStream(fileBig);
 						tempB.compress(Bitmap.CompressFormat.JPEG, 75, out);
@@ -525,8 +525,8 @@ public class PhotoAlbumFileActivity extends Activity{
 					}
 					
 					
-					e("full file name --> "+MMR_2.ALBUM_PATH + newpath);
-					path.setPhotoPath2( MMR_2.ALBUM_PATH + newpath);
+					e("full file name --> "+MMR.ALBUM_PATH + newpath);
+					path.setPhotoPath2( MMR.ALBUM_PATH + newpath);
 					
 					tempB.recycle();
 					
@@ -569,7 +569,7 @@ public class PhotoAlbumFileActivity extends Activity{
 		 e("onPost Execute count-->"+currentCount);
 		 if(currentCount==0)
 		 {
-			 MMR_2.mfilelist = null;
+			 MMR.mfilelist = null;
 				 if(dialog!=null&&dialog.isShowing())
 						dialog.dismiss();
 			 
@@ -601,7 +601,7 @@ public class PhotoAlbumFileActivity extends Activity{
 	
 		/**
 		 * If an album is open, this returns to the album list. Otherwise it releases both adapters
-		 * and finishes with result code 0.
+		 * and finishes as cancelled.
 		 */
 		public void back(){
 			e("back ");
@@ -625,9 +625,9 @@ public class PhotoAlbumFileActivity extends Activity{
 		   			aibumadapter=null;
 		   		}
 	            System.gc();	
-	            MMR_2.mfilelist = null;
+	            MMR.mfilelist = null;
 	            Intent data=new Intent();
-				setResult(0, data);
+				setResult(RESULT_CANCELED, data);
 	            finish();
 			}
 		
@@ -656,7 +656,7 @@ public class PhotoAlbumFileActivity extends Activity{
 			Intent data=new Intent();
 			// PVA is set before the next screen starts so that screen can read it from the shared
 			// application object.
-			MMR_2.PVA = 3;
+			MMR.PVA = 3;
 			e("Return Back ");
 			data.setAction(getString(R.string.ToPView));
 			startActivity(data);
@@ -690,7 +690,7 @@ public class PhotoAlbumFileActivity extends Activity{
 				gv.setVisibility(View.VISIBLE);
 			} else {
 				gv.setVisibility(View.GONE);
-				addVideoAibumListAdapter();
+				addPhotoAibumListAdapter();
 				aibumLV.setVisibility(View.VISIBLE);
 			}
 		}

@@ -55,7 +55,7 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 	int MAX_DURATION = 0;
 
 	SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
-	long mstartdate;
+	long menddate;
 
 	public static enum TIMER_SEC {
 		SEC_44, SEC_180;
@@ -252,7 +252,7 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 				camera = null;
 				// Camera indexes need API 9. The loop keeps the first back-facing camera; with none
 				// found, or on older devices, Camera.open() picks the default.
-				if (Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 						Camera.CameraInfo info = new Camera.CameraInfo();
 						Camera.getCameraInfo(i, info);
@@ -452,11 +452,11 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 					try {
 						if (tv_timer != null) {
 							long currenttime = System.currentTimeMillis();
-							if (mstartdate >= currenttime) {
+							if (menddate >= currenttime) {
 								// Example: 95000 ms left gives Mins 1 and Secs 35, shown as
 								// "01:35". A single-digit Secs such as 5 gets a leading zero,
 								// giving "00:05".
-								long difftime = mstartdate - currenttime;
+								long difftime = menddate - currenttime;
 								int Mins = (int) (difftime / (60 * 1000)) % 60;
 								long Secs = (int) (difftime / 1000) % 60;
 								String remainTime = "";
@@ -501,15 +501,15 @@ public class VideoActivity extends Activity implements MediaRecorder.OnInfoListe
 	}
 
 	/**
-	 * Despite its name, mstartdate holds the end time: now plus MAX_DURATION.
+	 * menddate holds the end time: now plus MAX_DURATION.
 	 */
 	private void setCalender() {
 
 		Calendar myCalendar = Calendar.getInstance();
 		Utils.getInstance().e("", "befor time " + simpleDateFormat.format(myCalendar.getTimeInMillis()));
 		myCalendar.add(Calendar.MILLISECOND, MAX_DURATION);
-		mstartdate = myCalendar.getTimeInMillis();
-		Utils.getInstance().e("", "After time " + simpleDateFormat.format(mstartdate));
+		menddate = myCalendar.getTimeInMillis();
+		Utils.getInstance().e("", "After time " + simpleDateFormat.format(menddate));
 	}
 
 	/**

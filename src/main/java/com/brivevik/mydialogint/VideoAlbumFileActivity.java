@@ -52,7 +52,7 @@ public class VideoAlbumFileActivity extends Activity{
 	private static final int MSG_GETIMGVIEW_OK = 1;
 	private static final int MSG_SEN = 3;
 	private static final int MSG_INT = 4;
-	private static final int MSG_11 = 11;
+	private static final int MSG_ALBUMS_READY = 11;
 	private VideoAibum aibum;
 	private GridView gv;
 	private VideoAdappter adapter;
@@ -187,7 +187,7 @@ public class VideoAlbumFileActivity extends Activity{
 				set();
 				break;
 				
-			case MSG_11:
+			case MSG_ALBUMS_READY:
 				gv.setVisibility(View.GONE);
 				addVideoAibumListAdapter();
 				aibumLV.setVisibility(View.VISIBLE);
@@ -310,7 +310,7 @@ public class VideoAlbumFileActivity extends Activity{
 				   }
 				   cursor.close();
 				   Set<String> it =  countMap.keySet();
-				   // The list is refilled before MSG_11 is sent, so the main thread builds the
+				   // The list is refilled before MSG_ALBUMS_READY is sent, so the main thread builds the
 				   // album adapter from complete data.
 				   aibumList.clear();
 				   // HashMap key order is unspecified, so the order of albums in the list is not
@@ -319,8 +319,8 @@ public class VideoAlbumFileActivity extends Activity{
 					   aibumList.add(countMap.get(p));
 				   }
 				   // The views must be changed on the main thread, so the background task posts
-				   // MSG_11 instead of touching them directly.
-				   handler.sendEmptyMessage(MSG_11);
+				   // MSG_ALBUMS_READY instead of touching them directly.
+				   handler.sendEmptyMessage(MSG_ALBUMS_READY);
 				   
 				return null;
 			}
