@@ -119,7 +119,7 @@ public class VideoAdappter extends BaseAdapter {
 		} else {
 			cellItem = (PhotoGridItem) convertView;
 		}
-		VideoItem item = (VideoItem)bitList.get(position);
+		VideoItem item = bitList.get(position);
 		String text =item.getTimeLeng();
 		boolean isSelect = item.isSelect();
 		cellItem.setChecked(isSelect);

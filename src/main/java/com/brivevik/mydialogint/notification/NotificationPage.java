@@ -368,7 +368,6 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 			int size = jArr.length();
 			for (int i = 0; i < size; i++) {
 				obj = jArr.getJSONObject(i);
-				NotificationModel notifyModel = new NotificationModel();
 				String ids = obj.getString("Id");
 				String date = obj.getString("NotificationTime");
 				String mesg = obj.getString("NotificationMessage");

@@ -85,7 +85,6 @@ public class StepCountReporter {
                 if (c != null) {
                     // sum the steps into 15-minute slots counted from startTime
                     while (c.moveToNext()) {
-                        c.getLong(c.getColumnIndex("start_time"));
                         long endTime1 = c.getLong(c.getColumnIndex("end_time"));
                         int step = c.getInt(c.getColumnIndex("count"));
                         if (arrayDatas == null) {

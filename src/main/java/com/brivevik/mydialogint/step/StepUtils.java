@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -331,7 +330,6 @@ public class StepUtils {
      * 是否为三星手机
      */
     public static boolean isSamsungDevice(Context mContext) {
-        String s = Build.BRAND;
         return false;
     }
 
