@@ -75,7 +75,7 @@ public class GCMIntentService extends IntentService {
 					notificationIntent.putExtra("id", sid);
 					notificationIntent.putExtra("name", sname);
 				}
-				Bitmap ob = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+				Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				 // Each notification's own request code keeps its extras apart from later ones.
 				 // FLAG_ONE_SHOT lets that intent fire only once.
@@ -89,7 +89,7 @@ public class GCMIntentService extends IntentService {
 				     .setContentTitle("MyDialog Notification")
 				     .setStyle(new NotificationCompat.BigTextStyle().bigText(message))			     
 				     .setContentIntent(contentIntent)
-				     .setLargeIcon(ob)				   
+				     .setLargeIcon(largeIcon)				   
 				     .setLights(Color.BLUE, 500, 500)
 				     .setVibrate(vibraPattern)
 				     .setContentText(message)

@@ -104,14 +104,14 @@ void generateNotification(Context context, String message) {
         /**Creates an explicit intent for an Activity in your app **/
         if(message!=null){
 	          notificationIntent = new Intent(context, ItemlistActivity.class);
-	          Bitmap icon2 = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);      
+	          Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);      
 	         
 	          notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);          
 	          PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);        
 	         
 	          
 	          NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.ic_launcher)
-	              .setLargeIcon(icon2)
+	              .setLargeIcon(largeIcon)
 	              .setContentTitle(contentTitle)
 	              .setWhen(when)
 	              .setTicker(tickerText)

@@ -86,9 +86,9 @@ public class NotificationAdapter extends BaseAdapter{
 			convertView.setTag(holder);
 		}
 		
-		NotificationModel item_position = notificationList.get(position);
-		holder.tv_title.setText(item_position.getTitle());
-		holder.tv_date.setText(item_position.getDate());
+		NotificationModel item = notificationList.get(position);
+		holder.tv_title.setText(item.getTitle());
+		holder.tv_date.setText(item.getDate());
 		// The click listener is replaced on every bind, so a recycled row deletes its current
 		// position, not the one it was inflated for.
 		holder.iv.setOnClickListener(new View.OnClickListener() {

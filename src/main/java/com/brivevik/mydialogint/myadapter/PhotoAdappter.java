@@ -94,15 +94,15 @@ public class PhotoAdappter extends BaseAdapter {
 	  * The int is a MediaStore image id. As a string, for example "42", it is the key for both
 	  * memoryCache and imageViews.
 	  */
-	 public void setImageView(ImageView imageView, int url) {
+	 public void setImageView(ImageView imageView, int id) {
 		 Bitmap bitmap=null;
 	        if (imageView != null) {
 	            // Recorded before the cache lookup, so any older task for this recycled view sees
 	            // a mismatch and drops its result.
-	            imageViews.put(imageView, ""+url);
+	            imageViews.put(imageView, ""+id);
 	        }
 
-	        bitmap = memoryCache.get(""+url); 
+	        bitmap = memoryCache.get(""+id); 
 
 	        if (bitmap!= null && imageView!= null) 
 	            imageView.setImageBitmap(bitmap);
@@ -111,7 +111,7 @@ public class PhotoAdappter extends BaseAdapter {
 	        	imageView.setImageBitmap(null);
 	        	BitmapWorkerTask task = new BitmapWorkerTask();
 	            taskCollection.add(task);
-	            task.execute(new PhotosLoad(url,imageView));
+	            task.execute(new PhotosLoad(id,imageView));
 	        }
 	    }
 	 
@@ -119,9 +119,9 @@ public class PhotoAdappter extends BaseAdapter {
 	  * True when the view was never registered or now shows another id. For example, a view mapped
 	  * to "42" asked about "17" gives true.
 	  */
-	 boolean imageViewReused(ImageView imageView, String url) {
+	 boolean imageViewReused(ImageView imageView, String id) {
 	        String tag = imageViews.get(imageView);
-	        if (tag == null|| !tag.equals(url)) {
+	        if (tag == null|| !tag.equals(id)) {
 	            return true;
 	        }
 	        return false;

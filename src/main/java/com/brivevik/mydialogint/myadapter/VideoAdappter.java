@@ -135,21 +135,21 @@ public class VideoAdappter extends BaseAdapter {
 		return cellItem;
 	}
 
-	public void setImageView(ImageView iv, int url) {
+	public void setImageView(ImageView iv, int id) {
 		Bitmap bitmap = null;
 		if (iv != null) {
 			// Recorded before the cache lookup, so an older task for this recycled view discards
 			// its bitmap.
-			imageViews.put(iv, "" + url);
+			imageViews.put(iv, "" + id);
 		}
-		bitmap = memoryCache.get("" + url);
+		bitmap = memoryCache.get("" + id);
 
 		if (bitmap != null && iv != null)
 			iv.setImageBitmap(bitmap);
 		else if (iv != null) {
 			iv.setImageDrawable(drawable);
 			BitmapWorkerTask task = new BitmapWorkerTask();
-			task.execute(new PhotosLoad(url, iv));
+			task.execute(new PhotosLoad(id, iv));
 			taskCollection.add(task);
 		}
 	}
@@ -157,9 +157,9 @@ public class VideoAdappter extends BaseAdapter {
 	/**
 	 * True when the view was never registered or now shows a different id.
 	 */
-	boolean imageViewReused(ImageView imageView, String url) {
+	boolean imageViewReused(ImageView imageView, String id) {
 		String tag = imageViews.get(imageView);
-		if (tag == null || !tag.equals(url)) {
+		if (tag == null || !tag.equals(id)) {
 			return true;
 		}
 		return false;

@@ -81,7 +81,7 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 	DB_Class dbc = null;
 	Cursor cursor = null;
 	Context context = this;
-	AsyncTask<String, Void, String> notificationAync = null;
+	AsyncTask<String, Void, String> notificationAsync = null;
 	Intent intent;
 	Button mbackbtn, mdeleteAll;
 	RelativeLayout relative_bottom_deleteAll;
@@ -267,7 +267,7 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 	 */
 	public void getNotification(final boolean isShowDialog, final Context context) {
 
-		notificationAync = new AsyncTask<String, Void, String>() {
+		notificationAsync = new AsyncTask<String, Void, String>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -339,13 +339,13 @@ public class NotificationPage extends Activity implements NotificationAdapter.No
 						dialog.cancel();
 						dialog = null;
 					}
-					notificationAync = null;
+					notificationAsync = null;
 				}
 
 			}
 		};
 		if (Utils.getInstance().isNetworkAvailable(context)) {
-			Utils.getInstance().runonAsynTask(notificationAync);
+			Utils.getInstance().runonAsynTask(notificationAsync);
 		} else {
 			Utils.getInstance().showNetworkError();
 		}

@@ -204,15 +204,15 @@ public class RemenberStepService extends Service {
 		mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 110011.
 		PendingIntent mPendingIntent = PendingIntent.getActivity(getApplicationContext(), 110011, mIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-		Notification.Builder biuder = new Notification.Builder(getApplicationContext());
-		biuder.setTicker("正在后台记步...");
-		biuder.setAutoCancel(true);
-		biuder.setContentIntent(mPendingIntent);
-		biuder.setContentTitle("记步在后台运行...");
+		Notification.Builder builder = new Notification.Builder(getApplicationContext());
+		builder.setTicker("正在后台记步...");
+		builder.setAutoCancel(true);
+		builder.setContentIntent(mPendingIntent);
+		builder.setContentTitle("记步在后台运行...");
 		// Reads mRemenberStep, so call this only while counting is started.
-		biuder.setContentText("当前步数为：" + mRemenberStep.getCurrentStep());
-		biuder.setSmallIcon(R.drawable.ic_launcher);
-		return biuder.getNotification();
+		builder.setContentText("当前步数为：" + mRemenberStep.getCurrentStep());
+		builder.setSmallIcon(R.drawable.ic_launcher);
+		return builder.getNotification();
 	}
 
 

@@ -91,8 +91,8 @@ public class StepCountReporter {
                             // Slots are whole 15-minute periods elapsed. For example, 40 minutes
                             // gives 2 slots. Under 15 minutes gives 0 slots, so nothing is
                             // uploaded and the start time stays.
-                            int lenght = (int) (Math.abs(startTime - System.currentTimeMillis()) / (15 * 60 * 1000) );
-                            arrayDatas = new int[lenght];
+                            int length = (int) (Math.abs(startTime - System.currentTimeMillis()) / (15 * 60 * 1000) );
+                            arrayDatas = new int[length];
                         }
                         // A record is slotted by its end time: an end 31 minutes after start goes
                         // to index 2. Records past the last full slot are skipped and do not
