@@ -228,8 +228,7 @@ public class PViewRegister extends Activity {
 		super.onCreate(savedInstanceState);	
 		MMR = (MMR)getApplicationContext();		
 		// This static reference is what the API workers and dialogs receive as their context.
-		context = (Context) this;		
-		getWindow();
+		context = this;		
 		setContentView(R.layout.pview);
 		MMR.cansave = true;
 		ImageView_Photo 	= (ImageView) findViewById(R.id.ImageView_pview);

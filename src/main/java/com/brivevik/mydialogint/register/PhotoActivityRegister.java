@@ -75,8 +75,6 @@ public class PhotoActivityRegister extends Activity {
 		context = this;
 		instance = this;
 
-		getWindow();
-
 		setContentView(R.layout.cameraview2);
 
 		surfaceView = (SurfaceView) findViewById(R.id.preview);
@@ -122,8 +120,6 @@ public class PhotoActivityRegister extends Activity {
 					Camera.getCameraInfo(i, info);
 
 					if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-						camera = Camera.open(i);
-					} else if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 						camera = Camera.open(i);
 					}
 				}
@@ -238,9 +234,7 @@ public class PhotoActivityRegister extends Activity {
 		// The name has one-second resolution, so two shots in the same second get the same name
 		// and the earlier file is deleted below.
 		sdf = new SimpleDateFormat("yyyy-MM-dd HH.mm.ss");
-		String filename = sdf.format(date);
-
-		return filename + ".jpg";
+		return sdf.format(date) + ".jpg";
 	}
 
 	private final class MyPictureCallback implements Camera.PictureCallback {

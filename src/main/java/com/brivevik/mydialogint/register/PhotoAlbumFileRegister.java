@@ -208,7 +208,7 @@ public class PhotoAlbumFileRegister extends Activity {
 		aibum.getBitList().get(position).setSelect(isselect);
 		// The album is written back at the position remembered when it was opened.
 		aibumList.set(currentalbumpos, aibum);
-		adapter.updateItem(isselect, (int)position);		
+		adapter.updateItem(isselect, position);		
 		 if(MMR_2.mfilelist == null) MMR_2.mfilelist =new ArrayList<PhotoItem>();
 		 // Membership toggles: an item already in the list is removed, otherwise it is added. The
 		 // list keeps the order in which items were selected.
@@ -369,7 +369,7 @@ public class PhotoAlbumFileRegister extends Activity {
 		if(mfile.exists()){
 		try {
 				 bitma =  ImageProcessor.decodeUri(context,Uri.fromFile(new File (path)),size);  
-				 int rr =com.brivevik.mydialogint.widget.ImageProcessor.getCameraPhotoOrientation(context,Uri.fromFile(new File (path)), path);				
+				 int rr =ImageProcessor.getCameraPhotoOrientation(context,Uri.fromFile(new File (path)), path);				
 					if(rr!=0)
 					{
 						 Matrix matrix = new Matrix();
@@ -497,9 +497,6 @@ public class PhotoAlbumFileRegister extends Activity {
 	public void back(){
 		e("back ");
 		if (aibum != null) {			
-			for(int i=0;i<aibum.getBitList().size();i++){
-				
-			}
 			aibum = null;
 			set();
 		} else {

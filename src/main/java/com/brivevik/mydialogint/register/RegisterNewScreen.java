@@ -68,7 +68,6 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 		context = this;
 		instance = this;
 
-		this.getWindow();
 		setContentView(R.layout.registration_screen);
 		init();
 		initialize();
@@ -395,7 +394,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 				// MMR.getUserGender() can be null until a gender has been picked, so it is checked
 				// before trim().
 				if (UserMobile != null && UserEmail != null && UserCity != null && str_edu != null && str_pro != null
-						&& str_name != null && str_gender != null && UserCity != null) {
+						&& str_name != null && str_gender != null) {
 
 					// Any empty field gives the same warning. The email format is checked only
 					// once every field has text.
@@ -410,8 +409,6 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 
 						// The entered values are copied into MMR before API_Register starts, since
 						// the request is built from MMR.
-						MMR.UserGender = MMR.getUserGender();
-
 						// An age not picked on this screen keeps the one already held.
 						if (UserAge != null)
 							MMR.UserAge = UserAge;

@@ -89,7 +89,6 @@ public class VideoActivityRegister extends Activity implements
 		context = this;
 		instance = this;
 
-		VideoActivityRegister.this.getWindow();
 		setContentView(R.layout.videoview2);
 		surfaceView = (SurfaceView) findViewById(R.id.Vpreview);
 
@@ -150,7 +149,7 @@ public class VideoActivityRegister extends Activity implements
 	}
 
 	void showalertdilog(String title, String msg, String btn) {
-		alertDialog = new AlertDialog.Builder(this.context);
+		alertDialog = new AlertDialog.Builder(context);
 		alertDialog
 				.setTitle(title)
 				.setMessage(msg)
@@ -410,7 +409,7 @@ public class VideoActivityRegister extends Activity implements
 								int Mins = (int) (difftime / (60 * 1000)) % 60;
 								long Secs = (int) (difftime / 1000) % 60;
 
-								if (String.valueOf(Secs).toString().length() == 1) {
+								if (String.valueOf(Secs).length() == 1) {
 									remainTime = "0" + Mins + ":" + "0" + Secs;
 								} else {
 									remainTime = "0" + Mins + ":" + Secs;

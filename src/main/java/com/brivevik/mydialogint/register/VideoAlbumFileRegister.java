@@ -248,7 +248,7 @@ public class VideoAlbumFileRegister extends Activity {
 	public String getTimeLeng(String timestr) {
 		long time = 0;
 		try {
-			time += (long) Integer.parseInt(timestr) / 1000;
+			time += Integer.parseInt(timestr) / 1000;
 		} catch (Exception e) {
 
 		}
@@ -372,14 +372,11 @@ public class VideoAlbumFileRegister extends Activity {
 		@Override
 		protected String doInBackground(VideoItem... params) {
 			VideoItem path = params[0];
-			String get = null;
 
 			if (path == null || path.equals("")) {
 				return null;
 			}
-			get = getNewVideo(path);
-
-			return get;
+			return getNewVideo(path);
 		}
 
 		@Override
