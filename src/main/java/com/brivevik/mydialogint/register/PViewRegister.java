@@ -548,9 +548,9 @@ public class PViewRegister extends Activity {
 		    	imageview.setScaleType(ScaleType.FIT_XY);
 		    
 					File imageFile = new File(MMR.ALBUM_PATH + MMR.fileNameArr[i]);
-					final String slect_uri =Uri.fromFile(imageFile).toString();
+					final String fileUri =Uri.fromFile(imageFile).toString();
 					// The file URI is decoded before it is passed to ImageLoader.
-					final String imageUri = Uri.decode(slect_uri);
+					final String imageUri = Uri.decode(fileUri);
 					
 					ImageLoader.getInstance().displayImage(imageUri, imageview);		
 		    	linearmain.addView(imageview);

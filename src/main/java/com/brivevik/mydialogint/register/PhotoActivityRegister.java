@@ -35,7 +35,7 @@ public class PhotoActivityRegister extends Activity {
 	public static Context context;
 	public static PhotoActivityRegister instance = null;
 	MMR MMR;
-	Intent i;
+	Intent intent;
 
 	private Bitmap resizeBmp;
 	private Bitmap bitmapOrg;
@@ -112,7 +112,7 @@ public class PhotoActivityRegister extends Activity {
 
 			// Camera.getNumberOfCameras and CameraInfo need API 9, so older devices go straight to
 			// the default Camera.open() below. The first back-facing camera is opened.
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				for (int i = 0; camera == null && i < Camera.getNumberOfCameras(); i++) {
 
 					Camera.CameraInfo info = new Camera.CameraInfo();
@@ -274,12 +274,12 @@ public class PhotoActivityRegister extends Activity {
 				}
 
 				MMR.PVA = 0;
-				i = new Intent();
-				i.setClass(context, PViewRegister.class);
+				intent = new Intent();
+				intent.setClass(context, PViewRegister.class);
 
 				// The next screen is started before finishing, so it replaces this one in the back
 				// stack.
-				startActivity(i);
+				startActivity(intent);
 				System.gc();
 				finish();
 
@@ -301,10 +301,10 @@ public class PhotoActivityRegister extends Activity {
 			case KeyEvent.KEYCODE_BACK:
 				if (MMR.isRegistered) {
 					if (MMR.isprofile) {
-						i = new Intent();
-						i.setAction(getString(R.string.ToMyProfile));
+						intent = new Intent();
+						intent.setAction(getString(R.string.ToMyProfile));
 
-						startActivity(i);
+						startActivity(intent);
 						finish();
 					} else {
 						instance=null;

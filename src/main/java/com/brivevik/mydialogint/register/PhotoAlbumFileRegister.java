@@ -49,7 +49,7 @@ import java.util.Map;
 
 public class PhotoAlbumFileRegister extends Activity {
 	
-	MMR MMR_2;
+	MMR MMR;
 	private TextView mheaderview;
 	private Button bt_menu,mbuttonNext;
 	private int currentCount=0;
@@ -89,7 +89,7 @@ public class PhotoAlbumFileRegister extends Activity {
     		 isselect =(isselect?false:true);
     		 // A count of 0 starts a new selection round, so the file name array is rebuilt at the
     		 // next size.
-    		 if(currentCount==0)MMR_2.fileNameArr=null;
+    		 if(currentCount==0)MMR.fileNameArr=null;
     		 // Selecting is allowed only below maxSelect, and deselecting only while the count is
     		 // positive. With maxSelect 1, tapping a second picture shows the limit toast.
     		 if(currentCount<maxSelect && isselect){    			 
@@ -116,7 +116,7 @@ public class PhotoAlbumFileRegister extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		MMR_2 =(MMR) getApplicationContext(); 
+		MMR =(MMR) getApplicationContext(); 
 		array=0;
 		setContentView(R.layout.activity_photoalbumlist);
 		bt_menu=(Button) findViewById(R.id.photo_bt_menu);
@@ -135,7 +135,7 @@ public class PhotoAlbumFileRegister extends Activity {
 			@Override
 			public void onClick(View v) {
 				  // At least one picture must be selected before processing starts.
-				  if(MMR_2.mfilelist !=null && MMR_2.mfilelist.size()>0){
+				  if(MMR.mfilelist !=null && MMR.mfilelist.size()>0){
 					  showDialog(getString(R.string.dloading), getString(R.string.dwait));
 					  handler.sendEmptyMessage(3);
 				  }
@@ -157,7 +157,7 @@ public class PhotoAlbumFileRegister extends Activity {
 	 * The album list adapter is created only once. The grid adapter is detached and its tasks
 	 * cancelled each time the list is shown.
 	 */
-	public void addVideoAibumListAdapter(){
+	public void addPhotoAibumListAdapter(){
 		aibumLV = (ListView)findViewById(R.id.photo_album_listview);
 		 aibumLV.setOnItemClickListener(aibumClickListener);
 		  if(aibumadapter ==null){		   
@@ -188,7 +188,7 @@ public class PhotoAlbumFileRegister extends Activity {
 			gv.setVisibility(View.VISIBLE); 
 		} else {
 			gv.setVisibility(View.GONE);
-			addVideoAibumListAdapter();
+			addPhotoAibumListAdapter();
 			aibumLV.setVisibility(View.VISIBLE); 
 		}		
 	}
@@ -209,14 +209,14 @@ public class PhotoAlbumFileRegister extends Activity {
 		// The album is written back at the position remembered when it was opened.
 		aibumList.set(currentalbumpos, aibum);
 		adapter.updateItem(isselect, position);		
-		 if(MMR_2.mfilelist == null) MMR_2.mfilelist =new ArrayList<PhotoItem>();
+		 if(MMR.mfilelist == null) MMR.mfilelist =new ArrayList<PhotoItem>();
 		 // Membership toggles: an item already in the list is removed, otherwise it is added. The
 		 // list keeps the order in which items were selected.
-		 if(!MMR_2.mfilelist.contains(pt)){
-    		 MMR_2.mfilelist.add(pt);			 
+		 if(!MMR.mfilelist.contains(pt)){
+    		 MMR.mfilelist.add(pt);			 
 	      }
     		else {
-    			MMR_2.mfilelist.remove(pt);
+    			MMR.mfilelist.remove(pt);
     		}		
 	}
 	
@@ -270,9 +270,9 @@ public class PhotoAlbumFileRegister extends Activity {
 							// currentCount counts the selections, so after the decrement it is the
 							// index of the next photo still to process; at -1 every photo is done
 							// and the chain stops.
-							if(MMR_2.mfilelist !=null && currentCount >-1){
-								array_path = MMR_2.mfilelist.get(currentCount);
-				            	if(MMR_2.fileNameArr == null)MMR_2.fileNameArr= new String [MMR_2.mfilelist.size()]; 
+							if(MMR.mfilelist !=null && currentCount >-1){
+								array_path = MMR.mfilelist.get(currentCount);
+				            	if(MMR.fileNameArr == null)MMR.fileNameArr= new String [MMR.mfilelist.size()]; 
 				            	if(array_path!=null){
 					            	e("on Case 3 line 266 "+array_path.getPhotoPath());
 					    			BitmapWorkerTask task = new BitmapWorkerTask();
@@ -290,7 +290,7 @@ public class PhotoAlbumFileRegister extends Activity {
 				break;
 				case 11:
 					gv.setVisibility(View.GONE);
-					addVideoAibumListAdapter();
+					addPhotoAibumListAdapter();
 					aibumLV.setVisibility(View.VISIBLE);
 					break;
 			default:
@@ -364,18 +364,18 @@ public class PhotoAlbumFileRegister extends Activity {
 	 * by the orientation reported for the photo.
 	 */
 	public Bitmap getBitmap(String path, Context context,int size){
-		Bitmap bitma = null;		
+		Bitmap bitmap = null;		
 		File mfile =new File (path);
 		if(mfile.exists()){
 		try {
-				 bitma =  ImageProcessor.decodeUri(context,Uri.fromFile(new File (path)),size);  
-				 int rr =ImageProcessor.getCameraPhotoOrientation(context,Uri.fromFile(new File (path)), path);				
-					if(rr!=0)
+				 bitmap =  ImageProcessor.decodeUri(context,Uri.fromFile(new File (path)),size);  
+				 int rotation =ImageProcessor.getCameraPhotoOrientation(context,Uri.fromFile(new File (path)), path);				
+					if(rotation!=0)
 					{
 						 Matrix matrix = new Matrix();
-				    	    matrix.postRotate(rr);
-				    	    bitma =  Bitmap.createBitmap(bitma, 
-				    	        0, 0, bitma.getWidth(), bitma.getHeight(), matrix,  true);					
+				    	    matrix.postRotate(rotation);
+				    	    bitmap =  Bitmap.createBitmap(bitmap, 
+				    	        0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix,  true);					
 				    
 					}
 			 } 
@@ -383,7 +383,7 @@ public class PhotoAlbumFileRegister extends Activity {
 				e.printStackTrace();
 		} 
 		}		
-		 return bitma;		 		
+		 return bitmap;		 		
 	}
 	
 	private String getPhotoFileName() {
@@ -422,7 +422,7 @@ public class PhotoAlbumFileRegister extends Activity {
 			// the next photo is queued through message 3, so the tasks run strictly one after
 			// another.
 			if(currentCount==0){
-				MMR_2.mfilelist =null;
+				MMR.mfilelist =null;
 				if(dialog !=null && dialog.isShowing()){
 					dialog.dismiss();					
 				}
@@ -440,24 +440,24 @@ public class PhotoAlbumFileRegister extends Activity {
 			 
 		  	 	String newpath = getPhotoFileName();
 		  	 	 
-							MMR_2.tpfilename = newpath; 
+							MMR.tpfilename = newpath; 
 				            e("file name --> "+newpath);
 				            // This runs on the worker thread but reads currentCount as set by the
 				            // handler. Only one task runs at a time, so the name lands at the same
 				            // index as the photo being processed.
-				            MMR_2.fileNameArr[currentCount] = newpath;					
-							File fileBig = new File(MMR_2.ALBUM_PATH + newpath);
+				            MMR.fileNameArr[currentCount] = newpath;					
+							File fileBig = new File(MMR.ALBUM_PATH + newpath);
 				            Bitmap tempB;
 				            File f = new File(path.getPhotoPath()); 
 				             // The photo is decoded to fit within 650x650 before scaling, then
 				             // saved as JPEG at quality 75.
-				             Bitmap  bbb = ScalingUtilities.decodeResource(f, 650, 650, ScalingUtilities.ScalingLogic.FIT);
-				             e(bbb.getWidth()+"<---Bitmap height  --> "+bbb.getHeight());
-				             tempB = ScalingUtilities.createScaledBitmap2(bbb, 650, 650, ScalingUtilities.ScalingLogic.FIT, f, f.getPath(), MMR.getAppContext());
+				             Bitmap  decoded = ScalingUtilities.decodeResource(f, 650, 650, ScalingUtilities.ScalingLogic.FIT);
+				             e(decoded.getWidth()+"<---Bitmap height  --> "+decoded.getHeight());
+				             tempB = ScalingUtilities.createScaledBitmap2(decoded, 650, 650, ScalingUtilities.ScalingLogic.FIT, f, f.getPath(), MMR.getAppContext());
 				             e(tempB.getWidth()+"<---Bitmap height 3 --> "+tempB.getHeight());
-							 Canvas canvas1 = new Canvas(tempB);
-							 canvas1.drawBitmap(tempB, 0, 0, null);
-							 bbb.recycle();
+							 Canvas canvas = new Canvas(tempB);
+							 canvas.drawBitmap(tempB, 0, 0, null);
+							 decoded.recycle();
 							
 							try {
 								 FileOutputStream out = new FileOutputStream(fileBig);
@@ -466,11 +466,11 @@ public class PhotoAlbumFileRegister extends Activity {
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
-				            e("full file name --> "+MMR_2.ALBUM_PATH + newpath);									
+				            e("full file name --> "+MMR.ALBUM_PATH + newpath);									
 						 
 				            // The saved copy's path is stored on the same PhotoItem object that
 				            // mfilelist holds.
-				            path.setPhotoPath2(MMR_2.ALBUM_PATH + newpath);
+				            path.setPhotoPath2(MMR.ALBUM_PATH + newpath);
 						
 						tempB.recycle();
 						System.gc();
@@ -542,7 +542,7 @@ public class PhotoAlbumFileRegister extends Activity {
     	}
 		
 		Intent intent =new Intent();		
-		MMR_2.PVA=3;		
+		MMR.PVA=3;		
 		e("Return Back ");
 		intent.setClass(PhotoAlbumFileRegister.this, PViewRegister.class);        			
 		startActivity(intent);		

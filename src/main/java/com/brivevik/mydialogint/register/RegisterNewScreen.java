@@ -565,7 +565,7 @@ public class RegisterNewScreen extends Activity implements View.OnClickListener 
 	}
 
 	@SuppressLint("InlinedApi")
-	private void countryDialog() {
+	private void cityDialog() {
 
 		if (alertDialog == null) {
 

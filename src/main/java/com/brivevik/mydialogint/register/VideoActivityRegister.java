@@ -71,7 +71,7 @@ public class VideoActivityRegister extends Activity implements
 				.show();
 	}
 
-	long mstartdate;
+	long menddate;
 
 	public void onBackPressed() {
 		finish();
@@ -119,7 +119,7 @@ public class VideoActivityRegister extends Activity implements
 						showalertdilog(getString(R.string.dwaring), getString(R.string.derror), getString(R.string.dok));
 						return;
 					}
-					// Must run before showTimerView: the ticker reads mstartdate, and with a stale
+					// Must run before showTimerView: the ticker reads menddate, and with a stale
 					// or zero value it would stop on its first tick.
 					setCalender();
 					showTimerView();
@@ -238,8 +238,7 @@ public class VideoActivityRegister extends Activity implements
 				camera = null;
 				// On API 9 and later the first back-facing camera is opened; if none is found,
 				// Camera.open() is used instead.
-				if (Build.VERSION.SDK_INT >= 9) { // Check for Gingerbread or
-													// greater
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					int camidx = 0;
 					for (; camera == null && camidx < Camera.getNumberOfCameras(); camidx++) {
 						Camera.CameraInfo camInfo = new Camera.CameraInfo();
@@ -400,8 +399,8 @@ public class VideoActivityRegister extends Activity implements
 						String remainTime = null;
 						if (tv_timer != null) {
 							long currenttime = System.currentTimeMillis();
-							if (mstartdate >= currenttime) {
-								long difftime = mstartdate - currenttime;
+							if (menddate >= currenttime) {
+								long difftime = menddate - currenttime;
 
 								// Example: difftime 83500 gives Mins 1 and Secs 23, shown as
 								// "01:23"; 5200 gives "00:05". The fixed "0" prefix assumes Mins
@@ -457,13 +456,13 @@ public class VideoActivityRegister extends Activity implements
 				"",
 				"befor time "
 						+ simpleDateFormat.format(calendar.getTimeInMillis()));
-		// mstartdate holds the end time, now plus MAX_DURATION, e.g. 12:00:00 plus 44000 ms gives
+		// menddate holds the end time, now plus MAX_DURATION, e.g. 12:00:00 plus 44000 ms gives
 		// 12:00:44.
 		calendar.add(Calendar.MILLISECOND, MAX_DURATION);
-		mstartdate = calendar.getTimeInMillis();
+		menddate = calendar.getTimeInMillis();
 		Utils.getInstance().e(
 				"",
-				"After time " + simpleDateFormat.format(mstartdate));
+				"After time " + simpleDateFormat.format(menddate));
 	}
 
 	private void removeSurface() {
