@@ -434,7 +434,8 @@ public class Device {
 		if (v == null) {
 			throw new IllegalArgumentException("nothing to tap: " + target);
 		}
-		for (View child = v; child.getParent() instanceof View; child = (View) child.getParent()) {
+		// A view with its own click listener takes the tap; any other view in a row taps the row.
+		for (View child = v; !v.hasOnClickListeners() && child.getParent() instanceof View; child = (View) child.getParent()) {
 			if (child.getParent() instanceof android.widget.AdapterView && !(child.getParent() instanceof android.widget.Spinner)) {
 				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
 				int position = list.getPositionForView(child);
