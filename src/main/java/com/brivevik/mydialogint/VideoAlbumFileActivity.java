@@ -310,8 +310,8 @@ public class VideoAlbumFileActivity extends Activity{
 				   }
 				   cursor.close();
 				   Set<String> it =  countMap.keySet();
-				   // The list is refilled before MSG_ALBUMS_READY is sent, so the main thread builds the
-				   // album adapter from complete data.
+				   // The list is refilled before MSG_ALBUMS_READY is sent, so the main thread builds
+				   // the album adapter from complete data.
 				   aibumList.clear();
 				   // HashMap key order is unspecified, so the order of albums in the list is not
 				   // fixed.
